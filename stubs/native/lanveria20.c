@@ -246,3 +246,60 @@ JNIEXPORT void JNICALL ACTIVITY(nativeCloseIme)(JNIEnv *env, jclass c, jbyteArra
 JNIEXPORT void JNICALL Java_com_lanveria_made_AppAccelerometer_onSensorChanged(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z, jlong t) {
     print_line(env, "sensor %f %f %f %lld", x, y, z, (long long) t);
 }
+
+/* renderer: surface, frames, input and lifecycle, printed */
+static void touches(JNIEnv *env, const char *what, jintArray ids, jfloatArray xs, jfloatArray ys) {
+    int n = (*env)->GetArrayLength(env, ids), i, at = 0;
+    jint *id = (*env)->GetIntArrayElements(env, ids, NULL);
+    jfloat *x = (*env)->GetFloatArrayElements(env, xs, NULL);
+    jfloat *y = (*env)->GetFloatArrayElements(env, ys, NULL);
+    char *line = malloc(64 * n + 32);
+    at = sprintf(line, "touch %s", what);
+    for (i = 0; i < n; i++) at += sprintf(line + at, " %d %.1f %.1f", (int) id[i], x[i], y[i]);
+    print_line(env, "%s", line);
+    free(line);
+    (*env)->ReleaseIntArrayElements(env, ids, id, JNI_ABORT);
+    (*env)->ReleaseFloatArrayElements(env, xs, x, JNI_ABORT);
+    (*env)->ReleaseFloatArrayElements(env, ys, y, JNI_ABORT);
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeInit)(JNIEnv *env, jclass c, jint w, jint h) {
+    print_line(env, "renderer init %d %d", w, h);
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeOnSurfaceChanged)(JNIEnv *env, jclass c, jint w, jint h) {
+    print_line(env, "renderer surface %d %d", w, h);
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeRender)(JNIEnv *env, jclass c) {
+    print_line(env, "renderer render");
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeTouchesBegin)(JNIEnv *env, jclass c, jint id, jfloat x, jfloat y, jlong t) {
+    print_line(env, "touch begin %d %.1f %.1f", id, x, y);
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeTouchesEnd)(JNIEnv *env, jclass c, jint id, jfloat x, jfloat y, jlong t) {
+    print_line(env, "touch end %d %.1f %.1f", id, x, y);
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeTouchesMove)(JNIEnv *env, jclass c, jintArray ids, jfloatArray xs, jfloatArray ys, jlongArray ts) {
+    touches(env, "move", ids, xs, ys);
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeTouchesCancel)(JNIEnv *env, jclass c, jintArray ids, jfloatArray xs, jfloatArray ys, jlongArray ts) {
+    touches(env, "cancel", ids, xs, ys);
+}
+
+JNIEXPORT jboolean JNICALL RENDERER(nativeKeyDown)(JNIEnv *env, jclass c, jint key) {
+    print_line(env, "key down %d", key);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeOnPause)(JNIEnv *env, jclass c) {
+    print_line(env, "renderer pause");
+}
+
+JNIEXPORT void JNICALL RENDERER(nativeOnResume)(JNIEnv *env, jclass c) {
+    print_line(env, "renderer resume");
+}

@@ -108,6 +108,7 @@ public class GameActivity extends AppActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		ActivityAgent.onResume(this);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.anythink.core.api.ATSDK;
 import com.lanveria.CommonController;
 import com.lanveria.CommonInterface;
+import com.lanveria.analytics.CrashHandler;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.login.LoginController;
 import com.lanveria.made.AppAccelerometer;
@@ -34,6 +35,7 @@ public class LanveriaApplication extends MultiDexApplication {
 	InstallReferrerClient referrerClient;
 
 	private void initBugly() {
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		String appId = getString(R.string.bugly_app_id);
 		CrashReport.initCrashReport(getApplicationContext(), appId, false);
 	}

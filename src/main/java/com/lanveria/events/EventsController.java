@@ -202,7 +202,7 @@ public class EventsController {
 					try {
 						List arr = model.getHuodongListData();
 						String ret = new JSONArray(arr).toString();
-						if (ret == null || ret.isEmpty()) {
+						if (arr == null || arr.isEmpty()) {
 							PublicEvent.getInstance().callLuaEvent(
 									"getEventsData", "", 0);
 						} else {

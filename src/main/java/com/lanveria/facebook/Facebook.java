@@ -328,6 +328,8 @@ public class Facebook {
         FacebookSdk.setAutoLogAppEventsEnabled(true);
 
         callbackManager = CallbackManager.Factory.create();
+        // A new activity gets a new callbackManager, so the share dialog is made again for both.
+        shareDialog = null;
         inviteFriendParam = new Bundle();
         inviteFriendParam.putString("limit", "300");
         isGetAllFriend = false;
@@ -424,7 +426,7 @@ public class Facebook {
 
             if (shareDialog == null) {
                 shareDialog = new ShareDialog(AppActivity.mActivity);
-                // The dialog and its callback are created once and reused. The callback reads
+                // The dialog and its callback are created once per initFacebook and reused. The callback reads
                 // shareMethodName and shareCallBackId when it fires, so they must be assigned
                 // before show() on every call.
                 shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {

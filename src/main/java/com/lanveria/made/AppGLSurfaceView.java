@@ -148,7 +148,7 @@ public class AppGLSurfaceView extends BYGLSurfaceView{
 				final long   tPointerDown = event.getEventTime();
 
 				if (mRenderer != null)
-					mRenderer.queueTouchEvent(new Runnable() { public void run() {mRenderer.handleActionDown(idPointerDown, xPointerDown, yPointerDown, tPointerDown);} });
+					mRenderer.queueTouchEvent(new Runnable() { public void run() {mRenderer.handleActionDown(ids[idPointerDown], xPointerDown, yPointerDown, tPointerDown);} });
 			}
 			break;
 
@@ -172,7 +172,7 @@ public class AppGLSurfaceView extends BYGLSurfaceView{
 
 				if (mRenderer != null)
 					mRenderer.queueTouchEvent(new Runnable() { public void run() {
-						mRenderer.handleActionUp(idPointerUp, xPointerUp, yPointerUp, tPointerUp);}});
+						mRenderer.handleActionUp(ids[idPointerUp], xPointerUp, yPointerUp, tPointerUp);}});
 			}
 			break;
 

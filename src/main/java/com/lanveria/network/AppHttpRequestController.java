@@ -129,7 +129,7 @@ public class AppHttpRequestController {
 					final int id = msg.getData().getInt(ID_POSTFIX);
 					final String eventName = msg.getData().getString(EVENT_POSTFIX);
 					Log.d("http request", " http request id" + id);
-					removeRequest(id);
+					if (removeRequest(id) == null) return;
 
 					final String strDictName = GetDictName(id);
 					AppActivity.mActivity.runOnLuaThread(new Runnable() {

@@ -17,10 +17,10 @@ public class HttpDownload implements Runnable {
 
 	private DownLoadListener mListener;
 
-	private static final String HTTP_DOWNLOAD_RESULT = "http_download_result";
-	private static final String HTTP_DOWNLOAD_PROGRESS = "http_download_progress";
+	static final String HTTP_DOWNLOAD_RESULT = "http_download_result";
+	static final String HTTP_DOWNLOAD_PROGRESS = "http_download_progress";
 
-	private static final int RESULT_SUCCESS = 1;
+	public static final int RESULT_SUCCESS = 1;
 	private static final int RESULT_CANCEL = 2;
 	private static final int RESULT_FAILED = 3;
 

@@ -298,7 +298,7 @@ public class TopOnAdManager {
 					@Override
 					public void run() {
 						PublicEvent.getInstance().callLuaEvent("showVideoAd",
-								videoAdParam, -2);
+								param, -2);
 					}
 				});
 

@@ -131,7 +131,7 @@ public class FileUtil {
 		if (write) {
 			flags |= Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 		}
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.addFlags(flags);
 		// Each activity that can handle the intent as a default (implicit) start gets the flags
 		// for the uri.
 		List<ResolveInfo> resInfoList = cont.getPackageManager().queryIntentActivities(intent,

@@ -246,7 +246,7 @@ public class CheckOutSDK implements SDKPluginProtocol{
                     CallbackStatus obtain = CallbackStatus.obtain();
                     obtain.setMainStatus(0);
                     obtain.setSubStatus(0);
-                    obtain.setMsg("checkout");
+                    obtain.setMsg("checkout_sdk");
                     obtain.setExtras(map);
                     mSdkListener.onInitSuccess(obtain);
                 }

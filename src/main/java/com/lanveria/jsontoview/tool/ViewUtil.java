@@ -153,7 +153,7 @@ public class ViewUtil {
 		if (jsonViewName.startsWith("http")) {
 			url = jsonViewName;
 		} else {
-			url = Constants.SERVER_URL + jsonViewName;
+			url = StaticParameter.json_path + jsonViewName;
 		}
 		File jsonCacheFile = new BaseDiskCache(Constants.JSON_CACHE_FILE)
 				.get(url);

@@ -15,7 +15,7 @@ public class SharedOnClickListener extends BaseOnClickListener {
 	}
     @Override
     public void setParam(String param) {
-		
+		this.param = param;
 	}
     @Override
     public void Click(View v) {

@@ -1,0 +1,27 @@
+package com.lanveria.push.gcm;
+
+import static org.junit.Assert.assertFalse;
+
+import com.firebase.jobdispatcher.JobParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameJobServiceTest {
+
+	@Test
+	public void jobRunsAndLeavesNoWork() {
+		GameJobService service = Robolectric.buildService(GameJobService.class).create().get();
+		JobParameters job = new JobParameters() {
+			@Override
+			public String getTag() {
+				return "game-job";
+			}
+		};
+		assertFalse(service.onStartJob(job));
+		assertFalse(service.onStopJob(job));
+	}
+}

@@ -1,0 +1,152 @@
+package com.lanveria.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.lanveria.TestSupport;
+import com.lanveria.capsasusun.GameActivity;
+import com.lanveria.made.AppActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppEditBoxViewTest {
+
+	private GameActivity activity;
+
+	@Before
+	public void setUp() {
+		activity = TestSupport.startGame();
+		TestSupport.clearEngineLog();
+	}
+
+	/** Opens the box as the engine does: extras in the dict table, then openIMEEdit on the GL thread. */
+	private EditText open(final int modeEx, final String text, final int maxLength) {
+		final int before = activity.mOtherFrameLayout.getChildCount();
+		TestSupport.onGl(new Runnable() {
+			@Override
+			public void run() {
+				String table = AppEditBoxView.EX_DICT_TABLE_NAME;
+				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_MODEEX, modeEx);
+				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTX, 30);
+				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTY, 40);
+				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTW, 300);
+				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTH, 50);
+				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_FONTSIZE, 24);
+				AppActivity.openIMEEdit(text.getBytes(), "hint".getBytes(), AppEditBoxView.kEditBoxInputModeSingleLine,
+						maxLength, 12, 0xff000000);
+			}
+		});
+		TestSupport.idleMain();
+		assertEquals(before + 1, activity.mOtherFrameLayout.getChildCount());
+		return (EditText) ((ViewGroup) activity.mOtherFrameLayout.getChildAt(before)).getChildAt(0);
+	}
+
+	private static void type(EditText edit, String keys) {
+		for (char key : keys.toCharArray()) {
+			edit.getText().insert(edit.getSelectionStart(), String.valueOf(key));
+		}
+	}
+
+	/** The closeIme lines the engine got, once all queued GL work has run. */
+	private static List<String> closed() {
+		TestSupport.onGl(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+		List<String> lines = new ArrayList<String>();
+		for (String line : TestSupport.engineLog()) {
+			if (line.startsWith("engine: closeIme")) {
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	@Test
+	public void openedFromTheDictAndDoneSendsTheText() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NOT_USE, "  old ", 0);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) edit.getLayoutParams();
+		assertEquals(30, params.leftMargin);
+		assertEquals(40, params.topMargin);
+		assertEquals(300, params.width);
+		assertEquals(50, params.height);
+		assertEquals(24f, edit.getTextSize(), 0);
+		assertEquals("old", edit.getText().toString());
+		type(edit, " text");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(0, activity.mOtherFrameLayout.getChildCount());
+		assertEquals(List.of("engine: closeIme status 1 text old text"), closed());
+	}
+
+	@Test
+	public void backCancelsOnce() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NOT_USE, "abc", 0);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(List.of("engine: closeIme status 0 text abc"), closed());
+	}
+
+	@Test
+	public void closeIMEEditClosesTheOpenBox() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NOT_USE, "", 0);
+		type(edit, "hi");
+		TestSupport.onGl(new Runnable() {
+			@Override
+			public void run() {
+				AppActivity.closeIMEEdit();
+			}
+		});
+		TestSupport.idleMain();
+		assertEquals(0, activity.mOtherFrameLayout.getChildCount());
+		AppActivity.closeIMEEdit();
+		TestSupport.idleMain();
+		assertEquals(List.of("engine: closeIme status 1 text hi"), closed());
+	}
+
+	@Test
+	public void numberModeSeparatesEveryFourDigits() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NUMBER, "", 16);
+		type(edit, "12345");
+		assertEquals("1234 5", edit.getText().toString());
+		assertEquals(6, edit.getSelectionStart());
+		type(edit, "678901234567");
+		assertEquals("1234 5678 9012 3456", edit.getText().toString());
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(List.of("engine: closeIme status 1 text 1234567890123456"), closed());
+	}
+
+	@Test
+	public void phoneModeSeparatesAfterThreeThenFour() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_PHONE_NUMBER, "", 11);
+		type(edit, "081234567890");
+		assertEquals("081 2345 6789", edit.getText().toString());
+		// deleting the digit after a separator takes the separator with it
+		edit.getText().delete(8, 9);
+		assertEquals("081 2345", edit.getText().toString());
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(List.of("engine: closeIme status 1 text 0812345"), closed());
+	}
+
+	@Test
+	public void emojiAreRemoved() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NOT_USE, "", 0);
+		type(edit, "a");
+		edit.getText().append("\uD83D\uDE00b\u2764\uFE0F");
+		assertEquals("ab", edit.getText().toString());
+	}
+}

@@ -1,0 +1,105 @@
+package com.solmelor.window;
+
+import static com.lanveria.TestSupport.idleMain;
+import static com.lanveria.TestSupport.onGl;
+import static com.lanveria.TestSupport.startGame;
+import static com.lanveria.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanveria.events.EventsController;
+import com.lanveria.events.EventsServer;
+import com.lanveria.platform.interactive.NormalEvent;
+import com.solmelor.data.StaticParameter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanveriaProgressDialogTest {
+
+	private static PopupWindow open(int id) {
+		waitFor(() -> PopupwindowManager.getInstance().getPopupWindow(id) != null
+				&& PopupwindowManager.getInstance().getPopupWindow(id).isShowing());
+		return PopupwindowManager.getInstance().getPopupWindow(id);
+	}
+
+	/** The loading dialog shown last. */
+	private static LanveriaProgressDialog loading() {
+		LanveriaProgressDialog loading = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof LanveriaProgressDialog) {
+				loading = (LanveriaProgressDialog) dialog;
+			}
+		}
+		assertTrue(loading.isShowing());
+		return loading;
+	}
+
+	@Test
+	public void showsWhileThePageLoadsInTheLayoutOrder() throws Exception {
+		startGame();
+		EventsServer.init(200, "{\"flag\":1,\"list\":[]}");
+		onGl(() -> NormalEvent.getInstance().eventShowEvents());
+		PopupWindow events = open(11);
+		LanveriaProgressDialog dialog = loading();
+		ViewGroup root = (ViewGroup) dialog.findViewById(android.R.id.content);
+		ViewGroup layout = (ViewGroup) root.getChildAt(0);
+		assertTrue(layout.getChildAt(0) instanceof ImageView);
+		assertTrue(layout.getChildAt(1) instanceof ImageView);
+		assertTrue(layout.getChildAt(2) instanceof Button);
+		assertEquals(StaticParameter.loading, ((TextView) layout.getChildAt(3)).getText().toString());
+
+		WebView page = (WebView) events.getContentView();
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		idleMain();
+		assertFalse(dialog.isShowing());
+		assertTrue(events.isShowing());
+		events.dismiss();
+	}
+
+	@Test
+	public void backAndCancelCloseThePopupThatIsLoading() throws Exception {
+		startGame();
+		EventsServer.init(200, "{\"flag\":1,\"list\":[]}");
+		onGl(() -> NormalEvent.getInstance().eventShowEvents());
+		PopupWindow events = open(11);
+		LanveriaProgressDialog eventsLoading = loading();
+		eventsLoading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idleMain();
+		assertFalse(events.isShowing());
+		assertFalse(eventsLoading.isShowing());
+		assertNull(PopupwindowManager.getInstance().getPopupWindow(11));
+
+		// An event opened from the loaded events popup: its cancel closes it and leaves the list.
+		onGl(() -> NormalEvent.getInstance().eventShowEvents());
+		events = open(11);
+		WebView page = (WebView) events.getContentView();
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		onGl(() -> EventsController.getInstance().eventJump("7"));
+		PopupWindow event = open(12);
+		LanveriaProgressDialog eventLoading = loading();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) eventLoading.findViewById(android.R.id.content)).getChildAt(0);
+		layout.getChildAt(2).performClick();
+		idleMain();
+		assertFalse(event.isShowing());
+		assertFalse(eventLoading.isShowing());
+		assertNull(PopupwindowManager.getInstance().getPopupWindow(12));
+		assertTrue(events.isShowing());
+		events.dismiss();
+	}
+}

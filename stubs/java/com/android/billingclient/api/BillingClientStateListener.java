@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing library's BillingClientStateListener (com.android.billingclient:billing).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+	void onBillingSetupFinished(BillingResult billingResult);
+
+	void onBillingServiceDisconnected();
+}

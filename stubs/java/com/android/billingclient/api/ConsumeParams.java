@@ -1,0 +1,32 @@
+// Stand-in for the Play Billing library's ConsumeParams (com.android.billingclient:billing).
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+
+	private final String purchaseToken;
+
+	private ConsumeParams(String purchaseToken) {
+		this.purchaseToken = purchaseToken;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	String getPurchaseToken() {
+		return purchaseToken;
+	}
+
+	public static final class Builder {
+		private String purchaseToken;
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			this.purchaseToken = purchaseToken;
+			return this;
+		}
+
+		public ConsumeParams build() {
+			return new ConsumeParams(purchaseToken);
+		}
+	}
+}
