@@ -65,14 +65,14 @@ public class HuodongPopuWindow extends PopupWindow {
 	}
 
 	public void show(String url) {
-		StaticParameter.isHuodongWindow = false;
-		StaticParameter.isLeftHuodongWindow = false;
-		StaticParameter.isLeftRelatedHuodongWindow = false;
-		markOpen(true);
 		PopupWindow old = PopupwindowManager.getInstance().getPopupWindow(mId);
 		if (old != null) {
 			old.dismiss();
 		}
+		StaticParameter.isHuodongWindow = false;
+		StaticParameter.isLeftHuodongWindow = false;
+		StaticParameter.isLeftRelatedHuodongWindow = false;
+		markOpen(true);
 		PopupwindowManager.getInstance().put(mId, this);
 		showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		mWebView.loadUrl(url);

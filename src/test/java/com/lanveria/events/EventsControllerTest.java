@@ -35,13 +35,21 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class EventsControllerTest {
 
-	static String pageUrl(int popup) {
-		PopupWindow window = PopupwindowManager.getInstance().getPopupWindow(popup);
-		return window != null && window.isShowing() ? shadowOf((WebView) window.getContentView()).getLastLoadedUrl() : null;
+	/** Runs the call as the engine does and waits until it has shown a new popup id. */
+	public static PopupWindow shows(final int id, Runnable call) {
+		final PopupWindow before = PopupwindowManager.getInstance().getPopupWindow(id);
+		onGl(call);
+		waitFor(() -> PopupwindowManager.getInstance().getPopupWindow(id) != before);
+		assertTrue(PopupwindowManager.getInstance().getPopupWindow(id).isShowing());
+		return PopupwindowManager.getInstance().getPopupWindow(id);
+	}
+
+	static String pageUrl(PopupWindow window) {
+		return shadowOf((WebView) window.getContentView()).getLastLoadedUrl();
 	}
 
 	/** Back pressed on a view, as its key listener receives it. */
-	static void back(View view) {
+	public static void back(View view) {
 		View.OnKeyListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"),
 				"mOnKeyListener");
 		listener.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -79,24 +87,20 @@ public class EventsControllerTest {
 		EventsServer.init(200, "{\"flag\":1,\"list\":[]}");
 		String query = "?api=3&appid=YOUR_APP_ID&mid=42&";
 
-		onGl(() -> NormalEvent.getInstance().eventShowEvents());
-		waitFor(() -> pageUrl(11) != null);
-		assertTrue(pageUrl(11), pageUrl(11).startsWith(EventsServer.address + "/huodong/list" + query));
+		PopupWindow events = shows(11, () -> NormalEvent.getInstance().eventShowEvents());
+		assertTrue(pageUrl(events), pageUrl(events).startsWith(EventsServer.address + "/huodong/list" + query));
 
-		onGl(() -> EventsController.getInstance().eventJump("7"));
-		waitFor(() -> pageUrl(12) != null);
-		assertTrue(pageUrl(12), pageUrl(12).startsWith(EventsServer.address + "/huodong/act" + query));
-		assertTrue(pageUrl(12), pageUrl(12).endsWith("&id=7"));
+		PopupWindow event = shows(12, () -> EventsController.getInstance().eventJump("7"));
+		assertTrue(pageUrl(event), pageUrl(event).startsWith(EventsServer.address + "/huodong/act" + query));
+		assertTrue(pageUrl(event), pageUrl(event).endsWith("&id=7"));
 
-		onGl(() -> EventsController.getInstance().pushActivity());
-		waitFor(() -> pageUrl(13) != null);
-		assertTrue(pageUrl(13), pageUrl(13).startsWith(EventsServer.address + "/huodong/related" + query));
-		assertTrue(pageUrl(13), pageUrl(13).endsWith("&id=-1"));
-		PopupWindow related = PopupwindowManager.getInstance().getPopupWindow(13);
+		PopupWindow related = shows(13, () -> EventsController.getInstance().pushActivity());
+		assertTrue(pageUrl(related), pageUrl(related).startsWith(EventsServer.address + "/huodong/related" + query));
+		assertTrue(pageUrl(related), pageUrl(related).endsWith("&id=-1"));
 		onGl(() -> EventsController.getInstance().dismissActivity());
 		waitFor(() -> !related.isShowing());
 		assertNull(PopupwindowManager.getInstance().getPopupWindow(13));
-		assertTrue(PopupwindowManager.getInstance().getPopupWindow(11).isShowing());
+		assertTrue(events.isShowing());
 	}
 
 	@Test

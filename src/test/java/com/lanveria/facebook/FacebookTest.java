@@ -41,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
-import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,20 +223,11 @@ public class FacebookTest {
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
 
-	public static GL10 frame(final int rgba) {
-		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, method, args) -> {
-			if (method.getName().equals("glReadPixels")) {
-				IntBuffer pixels = (IntBuffer) args[6];
-				while (pixels.hasRemaining()) {
-					pixels.put(rgba);
-				}
-			}
-			return method.getReturnType() == int.class ? 0 : null;
-		});
-	}
-
+	/** Runs the next GL callback with a frame whose calls all succeed. */
 	private void glFrame() {
-		onGl(() -> AppActivity.mActivity.onGLCallBack(frame(0xff0000ff)));
+		final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+		onGl(() -> AppActivity.mActivity.onGLCallBack(gl));
 		idleMain();
 	}
 
@@ -250,9 +240,12 @@ public class FacebookTest {
 		Bitmap card = (Bitmap) screen(game).intent.getParcelableArrayListExtra("photos").get(0);
 		assertEquals(480, card.getWidth());
 		assertEquals(625, card.getHeight());
+		// Robolectric's (legacy) canvas lists what was drawn where on the card.
 		String drawn = shadowOf(card).getDescription();
-		System.out.println(drawn);
-		assertTrue(drawn, drawn.contains("share_hk"));
+		assertTrue(drawn, drawn.contains("drawable/share_bg at (0,0) with height=625 and width=480"));
+		assertTrue(drawn, drawn.contains("Bitmap (" + AppActivity.mScreenWidth + " x " + AppActivity.mScreenHeight + ") at (86,15)"));
+		assertTrue(drawn, drawn.contains("Bitmap (103 x 103) at (374,522)"));
+		assertTrue(drawn, drawn.contains("drawable/share_hk at (0,498)"));
 	}
 
 	@Test

@@ -81,10 +81,10 @@ final class JsonServer {
 		}
 	}
 
-	/** Serves the text at the path; a path without '/' is a file of the JSON directory. Single quotes become double. */
+	/** Serves the text at the path; a path without '/' is a file of the JSON directory. ' stands for ", ` for \". */
 	static void serve(String path, String text) {
 		pages.put(path.startsWith("/") ? path : "/json/" + path,
-				text.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+				text.replace("`", "\\\"").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
 	}
 
 	static boolean requested(String pathStart) {

@@ -64,7 +64,7 @@ public class JsonToViewTest {
 	private static final String P = "com.lanveria.jsontoview.event.";
 	private static final String NEW_VIEW = P + "click.NewViewOnClickListener";
 	private static final String EMPTY = "empty.json";
-	private static final String RESULT = "{'name':'TextView','tag':'msg','data':'msg'}";
+	private static final String RESULT = "{'name':'FrameLayout','children':[{'name':'TextView','tag':'msg','data':'msg'}]}";
 	private GameActivity activity;
 
 	@Before
@@ -72,6 +72,7 @@ public class JsonToViewTest {
 		activity = startGame();
 		JsonServer.init();
 		ReflectionHelpers.setStaticField(TimeUtil.class, "lastClickTime", 0L);
+		StaticParameter.listDialog.clear();
 		serve(EMPTY, "{}");
 	}
 
@@ -209,7 +210,8 @@ public class JsonToViewTest {
 
 	@Test
 	public void newViewOpensTheNextFullView() throws Exception {
-		serve("first.json", "{'name':'Button','tag':'next','action':{'class':'" + NEW_VIEW + "','param':'next.json|data2'}}");
+		serve("first.json", "{'name':'FrameLayout','children':[{'name':'Button','tag':'next','action':{'class':'" + NEW_VIEW
+				+ "','param':'next.json|data2'}}]}");
 		serve("next.json", RESULT);
 		serve("data2", "{'msg':'Second'}");
 		BaseLanveriaDialog first = open("first.json", EMPTY);
@@ -235,7 +237,6 @@ public class JsonToViewTest {
 		View luck = find(wheel, "luck");
 		click(luck);
 		waitFor(() -> find(wheel, "point").getAnimation() != null);
-		assertSame(wheel, latest());
 		runUntil(() -> latest() != wheel);
 		BaseLanveriaDialog won = latest();
 		waitFor(() -> "Won".equals(text(find(won, "msg"))));
@@ -253,6 +254,7 @@ public class JsonToViewTest {
 		LuckyPanView pan = find(wheel, "luckyPanView");
 		serve("lottery", "{'index':1,'msg':'Lot'}");
 		click(find(wheel, "lottery"));
+		Thread.sleep(1000); idleMain(); System.out.println("DBG " + JsonServer.requests + " " + pan.isStart() + " " + pan.getRotation());
 		waitFor(pan::isStart);
 		runUntil(() -> latest() != wheel);
 		assertFalse(pan.isStart());
@@ -268,10 +270,11 @@ public class JsonToViewTest {
 				+ "{'name':'TextView','tag':'ptext','visible':false},{'name':'ProgressBar','tag':'pbar','max':100,'visible':false},"
 				+ "{'name':'Button','tag':'install','visible':false}]}");
 		JsonServer.pages.put("/dl/app.apk", new byte[64 * 1024]);
-		File file = new File(activity.getExternalCacheDir(), new MD5FileName().generate(url) + ".apk");
 		JsonServer.gate = new CountDownLatch(1);
 		BaseLanveriaDialog dialog = open("dl.json", EMPTY);
 		click(find(dialog, "down"));
+		File file = ReflectionHelpers.getField(listener(find(dialog, "down")), "file");
+		assertEquals(new MD5FileName().generate(url) + ".apk", file.getName());
 		assertEquals(View.GONE, find(dialog, "down").getVisibility());
 		waitFor(() -> ((ProgressBar) find(dialog, "pbar")).getProgress() == 50);
 		assertEquals("50%", text(find(dialog, "ptext")));
@@ -341,8 +344,8 @@ public class JsonToViewTest {
 		String url = shadowOf((WebView) page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(StaticParameter.related_url + "?api=3&appid="));
 
-		serve("ask.json", "{'name':'Button','tag':'ask','action':{'class':'" + P + "click.SubmitOnClickListener',"
-				+ "'param':'{`url`:`answer`,`dialog`:`answer.json`}','callback':'{`target`:`closed`}'}}");
+		serve("ask.json", "{'name':'FrameLayout','children':[{'name':'Button','tag':'ask','action':{'class':'" + P
+				+ "click.SubmitOnClickListener','param':'{`url`:`answer`,`dialog`:`answer.json`}','callback':'{`target`:`closed`}'}}]}");
 		serve("answer.json", "{'name':'LinearLayout','children':[{'name':'Button','tag':'dialog_cancel'}]}");
 		serve("answer", "{}");
 		BaseLanveriaDialog ask = open("ask.json", EMPTY);

@@ -76,14 +76,15 @@ public class LoginControllerTest {
 
 	/** Runs Lua's writeUserPreference with the game seen as the given package. */
 	private static void writeUserPreferenceAs(final String packageName) {
+		final AppActivity other = new GameActivity() {
+			@Override
+			public String getPackageName() {
+				return packageName;
+			}
+		};
 		TestSupport.onGl(() -> {
 			AppActivity game = AppActivity.mActivity;
-			AppActivity.mActivity = new GameActivity() {
-				@Override
-				public String getPackageName() {
-					return packageName;
-				}
-			};
+			AppActivity.mActivity = other;
 			try {
 				NormalEvent.getInstance().writeUserPreference();
 			} finally {

@@ -6,7 +6,6 @@ import static com.lanveria.TestSupport.luaStatus;
 import static com.lanveria.TestSupport.onGl;
 import static com.lanveria.TestSupport.setDict;
 import static com.lanveria.TestSupport.setParam;
-import static com.lanveria.TestSupport.startGame;
 import static com.lanveria.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,8 +52,8 @@ public class HttpDownloadTest {
 	}
 
 	@Before
-	public void setUp() throws IOException {
-		activity = startGame();
+	public void setUp() throws Exception {
+		activity = LocalServer.startGame();
 		server = new LocalServer();
 		clearLua("updateApp");
 		clearLua("http_download_progress");

@@ -2,6 +2,7 @@ package com.lanveria.network;
 
 import static com.lanveria.TestSupport.clearEngineLog;
 import static com.lanveria.TestSupport.dict;
+import static com.lanveria.TestSupport.engineLog;
 import static com.lanveria.TestSupport.dictInt;
 import static com.lanveria.TestSupport.onGl;
 import static com.lanveria.TestSupport.setDict;
@@ -148,7 +149,7 @@ public class HttpRequestTest {
 		});
 		assertEquals("timeout", dict("http_request_9", "ret"));
 		int calls = 0;
-		for (String line : com.lanveria.TestSupport.engineLog()) {
+		for (String line : engineLog()) {
 			if (line.startsWith("engine: callLua event_http_response")) {
 				calls++;
 			}

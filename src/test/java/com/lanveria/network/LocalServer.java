@@ -3,6 +3,10 @@ package com.lanveria.network;
 import static com.lanveria.TestSupport.engineLog;
 import static com.lanveria.TestSupport.onGl;
 
+import androidx.core.content.FileProvider;
+
+import com.lanveria.TestSupport;
+import com.lanveria.capsasusun.GameActivity;
 import com.lanveria.made.AppActivity;
 import com.lanveria.platform.interactive.InitializationEvents;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -59,6 +65,17 @@ public final class LocalServer {
 			}
 		});
 		return dir;
+	}
+
+	/**
+	 * Starts the game; FileProvider's roots, cached per authority for the whole sandbox, are
+	 * dropped first, since every test has its own app directories.
+	 */
+	public static GameActivity startGame() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+		return TestSupport.startGame();
 	}
 
 	/** How often the engine was told to call the Lua function. */

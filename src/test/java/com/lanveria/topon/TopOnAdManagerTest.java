@@ -97,7 +97,7 @@ public class TopOnAdManagerTest {
 			TestSupport.clearLua("adsEventsReport");
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			String event = TestSupport.luaResult("adsEventsReport");
-			if (event != null) {
+			if (event != null && !event.isEmpty()) {
 				JSONObject json = new JSONObject(event);
 				events.add(json.getString("eventName") + " " + json.getInt("scene"));
 			}

@@ -5,7 +5,6 @@ import static com.lanveria.TestSupport.luaResult;
 import static com.lanveria.TestSupport.luaStatus;
 import static com.lanveria.TestSupport.onGl;
 import static com.lanveria.TestSupport.setParam;
-import static com.lanveria.TestSupport.startGame;
 import static com.lanveria.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,8 +49,8 @@ public class UpdateControllerTest {
 	private GameActivity activity;
 
 	@Before
-	public void setUp() throws IOException {
-		activity = startGame();
+	public void setUp() throws Exception {
+		activity = LocalServer.startGame();
 		server = new LocalServer();
 		clearLua("updateApp");
 	}

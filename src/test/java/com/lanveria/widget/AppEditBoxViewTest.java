@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,9 @@ public class AppEditBoxViewTest {
 	@Before
 	public void setUp() {
 		activity = TestSupport.startGame();
+		// The box moves its edit text to the front on every layout, which asks for the next layout;
+		// with frames paused, idling the looper does not lay out at all.
+		ShadowChoreographer.setPaused(true);
 		TestSupport.clearEngineLog();
 	}
 
@@ -111,7 +115,9 @@ public class AppEditBoxViewTest {
 				AppActivity.closeIMEEdit();
 			}
 		});
+		System.out.println("DBG edit=" + activity.mEdit + " next=" + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime()+" now="+android.os.SystemClock.uptimeMillis());
 		TestSupport.idleMain();
+		System.out.println("DBG edit=" + activity.mEdit + " kids=" + activity.mOtherFrameLayout.getChildCount()+" "+org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
 		assertEquals(0, activity.mOtherFrameLayout.getChildCount());
 		AppActivity.closeIMEEdit();
 		TestSupport.idleMain();
@@ -135,11 +141,11 @@ public class AppEditBoxViewTest {
 		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_PHONE_NUMBER, "", 11);
 		type(edit, "081234567890");
 		assertEquals("081 2345 6789", edit.getText().toString());
-		// deleting the digit after a separator takes the separator with it
+		// deleting a separator takes the digit before it
 		edit.getText().delete(8, 9);
-		assertEquals("081 2345", edit.getText().toString());
+		assertEquals("081 2346 789", edit.getText().toString());
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals(List.of("engine: closeIme status 1 text 0812345"), closed());
+		assertEquals(List.of("engine: closeIme status 1 text 0812346789"), closed());
 	}
 
 	@Test

@@ -1,9 +1,8 @@
 package com.solmelor.window;
 
 import static com.lanveria.TestSupport.idleMain;
-import static com.lanveria.TestSupport.onGl;
 import static com.lanveria.TestSupport.startGame;
-import static com.lanveria.TestSupport.waitFor;
+import static com.lanveria.events.EventsControllerTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,12 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LanveriaProgressDialogTest {
 
-	private static PopupWindow open(int id) {
-		waitFor(() -> PopupwindowManager.getInstance().getPopupWindow(id) != null
-				&& PopupwindowManager.getInstance().getPopupWindow(id).isShowing());
-		return PopupwindowManager.getInstance().getPopupWindow(id);
-	}
-
 	/** The loading dialog shown last. */
 	private static LanveriaProgressDialog loading() {
 		LanveriaProgressDialog loading = null;
@@ -54,8 +47,7 @@ public class LanveriaProgressDialogTest {
 	public void showsWhileThePageLoadsInTheLayoutOrder() throws Exception {
 		startGame();
 		EventsServer.init(200, "{\"flag\":1,\"list\":[]}");
-		onGl(() -> NormalEvent.getInstance().eventShowEvents());
-		PopupWindow events = open(11);
+		PopupWindow events = shows(11, () -> NormalEvent.getInstance().eventShowEvents());
 		LanveriaProgressDialog dialog = loading();
 		ViewGroup root = (ViewGroup) dialog.findViewById(android.R.id.content);
 		ViewGroup layout = (ViewGroup) root.getChildAt(0);
@@ -76,8 +68,7 @@ public class LanveriaProgressDialogTest {
 	public void backAndCancelCloseThePopupThatIsLoading() throws Exception {
 		startGame();
 		EventsServer.init(200, "{\"flag\":1,\"list\":[]}");
-		onGl(() -> NormalEvent.getInstance().eventShowEvents());
-		PopupWindow events = open(11);
+		PopupWindow events = shows(11, () -> NormalEvent.getInstance().eventShowEvents());
 		LanveriaProgressDialog eventsLoading = loading();
 		eventsLoading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idleMain();
@@ -86,12 +77,10 @@ public class LanveriaProgressDialogTest {
 		assertNull(PopupwindowManager.getInstance().getPopupWindow(11));
 
 		// An event opened from the loaded events popup: its cancel closes it and leaves the list.
-		onGl(() -> NormalEvent.getInstance().eventShowEvents());
-		events = open(11);
+		events = shows(11, () -> NormalEvent.getInstance().eventShowEvents());
 		WebView page = (WebView) events.getContentView();
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		onGl(() -> EventsController.getInstance().eventJump("7"));
-		PopupWindow event = open(12);
+		PopupWindow event = shows(12, () -> EventsController.getInstance().eventJump("7"));
 		LanveriaProgressDialog eventLoading = loading();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) eventLoading.findViewById(android.R.id.content)).getChildAt(0);
 		layout.getChildAt(2).performClick();

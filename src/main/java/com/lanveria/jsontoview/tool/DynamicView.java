@@ -40,8 +40,8 @@ import org.json.JSONObject;
  * <li>"data": the path in the data JSON that fills it (ViewUtil);</li>
  * <li>"width", "height": pixels, -1 to fill the parent, -2 (the default) to wrap the content;</li>
  * <li>"orientation": "vertical" for a vertical LinearLayout; "text", "textSize" (sp),
- * "textColor", "background" ("#rrggbb"); "visible": false hides it; "max": a determinate
- * ProgressBar's maximum;</li>
+ * "textColor", "background" ("#rrggbb"); "visible": false hides it; "max": a ProgressBar's
+ * maximum (a ProgressBar is a horizontal bar);</li>
  * <li>"action": its listener (BaseAction); "animator": {"property": "rotation", "values": [0,
  * 360], "duration": ms}, run by listeners whose "anim" names this view's tag; "download": the
  * address DownLoadOnClickListener fetches;</li>
@@ -82,7 +82,10 @@ public class DynamicView {
 			if (!name.contains(".")) {
 				name = "android.widget." + name;
 			}
-			view = (View) Class.forName(name).getConstructor(Context.class).newInstance(ctx);
+			Class<?> cls = Class.forName(name);
+			// a bar of progress (downloads), not the default spinner
+			view = cls == ProgressBar.class ? new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal)
+					: (View) cls.getConstructor(Context.class).newInstance(ctx);
 		} catch (Exception e) {
 			L.e(TAG, "no view for " + json);
 			return null;
@@ -124,7 +127,6 @@ public class DynamicView {
 			view.setVisibility(View.GONE);
 		}
 		if (view instanceof ProgressBar && json.has("max")) {
-			((ProgressBar) view).setIndeterminate(false);
 			((ProgressBar) view).setMax(json.optInt("max"));
 		}
 		JSONObject action = json.optJSONObject("action");

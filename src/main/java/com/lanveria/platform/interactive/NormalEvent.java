@@ -347,6 +347,8 @@ public class NormalEvent {
 	}
 
 	public void openBluetoothAndSendApk() {
+		// Lua calls this on the GL thread, which has no looper for a toast, so it runs on the UI thread.
+		AppActivity.mActivity.runOnUiThread(new Runnable() { @Override public void run() {
 		// Shares the installed APK file itself.
 		String filePath = AppActivity.mActivity.getApplicationInfo().sourceDir;
 		File file = new File(filePath);
@@ -387,6 +389,7 @@ public class NormalEvent {
 				}
 			}
 		}
+		}});
 	}
 
 	public void getNetWorkState() {

@@ -16,10 +16,6 @@ public class GameJobServiceTest {
 	public void jobRunsAndLeavesNoWork() {
 		GameJobService service = Robolectric.buildService(GameJobService.class).create().get();
 		JobParameters job = new JobParameters() {
-			@Override
-			public String getTag() {
-				return "game-job";
-			}
 		};
 		assertFalse(service.onStartJob(job));
 		assertFalse(service.onStopJob(job));

@@ -7,7 +7,6 @@ import static com.lanveria.TestSupport.luaStatus;
 import static com.lanveria.TestSupport.onGl;
 import static com.lanveria.TestSupport.setDict;
 import static com.lanveria.TestSupport.setParam;
-import static com.lanveria.TestSupport.startGame;
 import static com.lanveria.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +57,8 @@ public class ImageSelectorTest {
 	private final List<String> uploads = new CopyOnWriteArrayList<String>();
 
 	@Before
-	public void setUp() throws IOException {
-		activity = startGame();
+	public void setUp() throws Exception {
+		activity = LocalServer.startGame();
 		server = new LocalServer();
 		dir = LocalServer.storage("storage_images", new File(activity.getBasePath(), "images"));
 		url = server.url("/upload", new HttpHandler() {
@@ -130,6 +129,7 @@ public class ImageSelectorTest {
 		assertEquals(2048, crop.intent.getIntExtra("outputX", 0));
 		assertEquals(2048, crop.intent.getIntExtra("outputY", 0));
 		assertEquals(Uri.fromFile(new File(dir, "pic.jpg")), crop.intent.getData());
+		assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		crop(crop, 1004, "head");
 		waitFor(() -> luaStatus("selectImage") != -99);
 		assertEquals(1, luaStatus("selectImage"));

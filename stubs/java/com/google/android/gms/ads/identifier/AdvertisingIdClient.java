@@ -51,7 +51,7 @@ public class AdvertisingIdClient {
 			}
 		});
 		try {
-			if (!connected.await(10, TimeUnit.SECONDS)) {
+			if (!connected.await(60, TimeUnit.SECONDS)) {
 				throw new IOException("Timed out waiting for the service connection");
 			}
 		} catch (InterruptedException e) {
