@@ -37,7 +37,8 @@ public class Core {
 
 
     public void stopEngin() {
-        flush();
+        // No flush here: JockfishEngine's reader thread takes the engine's lines, so a flush would wait for
+        // "readyok" forever and "stop" would never be sent.
         write("stop");
     }
 

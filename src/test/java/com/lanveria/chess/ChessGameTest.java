@@ -88,7 +88,7 @@ public class ChessGameTest {
 		final ChessGame first = ChessGame.getInstance();
 		try {
 			command("go infinite");
-			TestSupport.waitFor(() -> engineSaid("uciok") || ShadowLog.getLogsForTag("StockFish").size() > 3);
+			TestSupport.waitFor(() -> ShadowLog.getLogsForTag("StockFish").size() > 3);
 			run(() -> first.stopEngine());
 			assertTrue(awaitLua("bestmove").matches("[a-h][1-8][a-h][1-8]"));
 

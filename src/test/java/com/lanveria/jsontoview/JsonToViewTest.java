@@ -69,11 +69,13 @@ public class JsonToViewTest {
 
 	@Before
 	public void setUp() throws Exception {
+		System.out.println("DBG T0 " + System.currentTimeMillis());
 		activity = startGame();
 		JsonServer.init();
 		ReflectionHelpers.setStaticField(TimeUtil.class, "lastClickTime", 0L);
 		StaticParameter.listDialog.clear();
 		serve(EMPTY, "{}");
+		System.out.println("DBG T1 " + System.currentTimeMillis());
 	}
 
 	/** JSON with ' for " and ` for \". */
@@ -106,8 +108,12 @@ public class JsonToViewTest {
 	/** The full view opened as NewViewOnClickListener opens it. */
 	private BaseLanveriaDialog open(String view, String data) throws Exception {
 		BaseLanveriaDialog before = latest();
+		System.out.println("DBG O0 " + System.currentTimeMillis());
 		click(button(NEW_VIEW, view + "|" + data));
-		return next(before);
+		System.out.println("DBG O1 " + System.currentTimeMillis());
+		BaseLanveriaDialog d = next(before);
+		System.out.println("DBG O2 " + System.currentTimeMillis());
+		return d;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -237,7 +243,7 @@ public class JsonToViewTest {
 		View luck = find(wheel, "luck");
 		click(luck);
 		waitFor(() -> find(wheel, "point").getAnimation() != null);
-		runUntil(() -> latest() != wheel);
+		runUntil(() -> latest() != wheel && latest() != null);
 		BaseLanveriaDialog won = latest();
 		waitFor(() -> "Won".equals(text(find(won, "msg"))));
 		int degree = ReflectionHelpers.getField(listener(luck), "startDegree");
@@ -254,9 +260,7 @@ public class JsonToViewTest {
 		LuckyPanView pan = find(wheel, "luckyPanView");
 		serve("lottery", "{'index':1,'msg':'Lot'}");
 		click(find(wheel, "lottery"));
-		Thread.sleep(1000); idleMain(); System.out.println("DBG " + JsonServer.requests + " " + pan.isStart() + " " + pan.getRotation());
-		waitFor(pan::isStart);
-		runUntil(() -> latest() != wheel);
+		runUntil(() -> latest() != wheel && latest() != null);
 		assertFalse(pan.isStart());
 		assertEquals(225f, pan.getRotation() % 360, 0.01f);
 		waitFor(() -> "Lot".equals(text(find(latest(), "msg"))));

@@ -27,16 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
+
+	private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	private static void surfaceCreated(SurfaceView view) {
 		SurfaceHolder holder = view.getHolder();
@@ -100,22 +105,22 @@ public class AppActivityTest {
 		assertEquals(activity.getString(com.lanveria.capsasusun.R.string.permission_explain), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestSupport.idleMain();
-		assertEquals(java.util.Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE),
-				java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+		assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 		assertTrue(activity.getSharedPreferences("permission", Context.MODE_PRIVATE).getBoolean("isApprove", false));
 		assertFalse(activity.isFinishing());
 
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		// Approved but still not granted: the dialog comes back, and refusing ends the activity.
-		assertTrue(dialog.isShowing());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(activity.isFinishing());
-
+		// approved and granted: no dialog
 		ShadowAlertDialog.reset();
 		TestSupport.startGame();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// one taken back: the dialog again, and refusing ends the activity
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleMain();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

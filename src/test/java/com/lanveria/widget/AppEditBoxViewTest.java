@@ -13,12 +13,17 @@ import com.lanveria.TestSupport;
 import com.lanveria.capsasusun.GameActivity;
 import com.lanveria.made.AppActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +35,8 @@ public class AppEditBoxViewTest {
 	@Before
 	public void setUp() {
 		activity = TestSupport.startGame();
-		// The box moves its edit text to the front on every layout, which asks for the next layout;
-		// with frames paused, idling the looper does not lay out at all.
+		// The box brings its edit text to the front on every layout, which asks for another: frames
+		// are paused so that settle() runs a bounded number of them.
 		ShadowChoreographer.setPaused(true);
 		TestSupport.clearEngineLog();
 	}
@@ -53,9 +58,13 @@ public class AppEditBoxViewTest {
 						maxLength, 12, 0xff000000);
 			}
 		});
-		TestSupport.idleMain();
+		settle();
 		assertEquals(before + 1, activity.mOtherFrameLayout.getChildCount());
 		return (EditText) ((ViewGroup) activity.mOtherFrameLayout.getChildAt(before)).getChildAt(0);
+	}
+
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private static void type(EditText edit, String keys) {
@@ -115,12 +124,10 @@ public class AppEditBoxViewTest {
 				AppActivity.closeIMEEdit();
 			}
 		});
-		System.out.println("DBG edit=" + activity.mEdit + " next=" + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime()+" now="+android.os.SystemClock.uptimeMillis());
-		TestSupport.idleMain();
-		System.out.println("DBG edit=" + activity.mEdit + " kids=" + activity.mOtherFrameLayout.getChildCount()+" "+org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
+		settle();
 		assertEquals(0, activity.mOtherFrameLayout.getChildCount());
 		AppActivity.closeIMEEdit();
-		TestSupport.idleMain();
+		settle();
 		assertEquals(List.of("engine: closeIme status 1 text hi"), closed());
 	}
 

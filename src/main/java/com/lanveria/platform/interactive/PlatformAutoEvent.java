@@ -56,11 +56,9 @@ public class PlatformAutoEvent {
 	 */
 	public void closeIMEEdit() {
 		final AppActivity activity = AppActivity.mActivity;
-		System.out.println("DBG close " + Thread.currentThread().getName()+" "+activity);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				System.out.println("DBG closeRun " + activity.mEdit);
 				if (activity.mEdit != null) {
 					activity.mEdit.onClick(null);
 					activity.mEdit = null;
