@@ -54,9 +54,14 @@ public class StartGame {
 		TestSupport.idleMain();
 		System.out.println("boot finished: " + activity.isBootFinish + ", boot view "
 				+ (activity.mBootSurfaceView.getVisibility() == View.VISIBLE ? "visible" : "hidden"));
-		System.out.println("dict android_app_info/gaid: " + TestSupport.dict("android_app_info", "gaid"));
+		String event = TestSupport.dict("LuaEventCall", "LuaEventCall");
+		if (event != null && !event.isEmpty()) {
+			System.out.println("last Lua event: " + event + " status " + TestSupport.luaStatus(event) + " result "
+					+ TestSupport.luaResult(event));
+		}
+		System.out.println("engine lines:");
 		for (String line : TestSupport.engineLog()) {
-			System.out.println(line);
+			System.out.println("  " + line);
 		}
 	}
 

@@ -42,14 +42,17 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Grants the three permissions AppActivity asks for, so no dialog shows. */
+	/** Grants the three permissions AppActivity asks for. */
 	public static void grantPermissions() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	/** GameActivity through create, start and resume, with the permissions granted. */
+	/**
+	 * GameActivity through create, start and resume, with the permissions granted (the permission
+	 * dialog still shows until it was agreed to).
+	 */
 	public static GameActivity startGame() {
 		grantPermissions();
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();

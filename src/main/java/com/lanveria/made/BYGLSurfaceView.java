@@ -10,7 +10,7 @@ import android.util.AttributeSet;
  */
 public class BYGLSurfaceView extends GLSurfaceView {
 
-	public static final String GL_THREAD_NAME = "GLThread.Lua";
+	private static final String GL_THREAD_NAME = "GLThread.Lua";
 
 	public BYGLSurfaceView(Context context) {
 		super(context);

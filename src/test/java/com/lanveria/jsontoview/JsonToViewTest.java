@@ -69,13 +69,11 @@ public class JsonToViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.out.println("DBG T0 " + System.currentTimeMillis());
 		activity = startGame();
 		JsonServer.init();
 		ReflectionHelpers.setStaticField(TimeUtil.class, "lastClickTime", 0L);
 		StaticParameter.listDialog.clear();
 		serve(EMPTY, "{}");
-		System.out.println("DBG T1 " + System.currentTimeMillis());
 	}
 
 	/** JSON with ' for " and ` for \". */
@@ -108,12 +106,8 @@ public class JsonToViewTest {
 	/** The full view opened as NewViewOnClickListener opens it. */
 	private BaseLanveriaDialog open(String view, String data) throws Exception {
 		BaseLanveriaDialog before = latest();
-		System.out.println("DBG O0 " + System.currentTimeMillis());
 		click(button(NEW_VIEW, view + "|" + data));
-		System.out.println("DBG O1 " + System.currentTimeMillis());
-		BaseLanveriaDialog d = next(before);
-		System.out.println("DBG O2 " + System.currentTimeMillis());
-		return d;
+		return next(before);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Process;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -62,12 +63,7 @@ public class AppActivityTest {
 		assertTrue(activity.mGlFrameLayout.getChildAt(0) == activity.mSurfaceView);
 		assertTrue(activity.mGlFrameLayout.getChildAt(1) == activity.mBootSurfaceView);
 		assertEquals(AppActivity.mScreenWidth, activity.mBootSurfaceView.getLayoutParams().width);
-		assertEquals("GLThread.Lua", TestSupport.onGl(new Callable<String>() {
-			@Override
-			public String call() {
-				return Thread.currentThread().getName();
-			}
-		}));
+		assertEquals("GLThread.Lua", TestSupport.onGl(() -> Thread.currentThread().getName()));
 		assertTrue(TestSupport.engineLog().contains("engine: renderer resume"));
 		// init(): login paths, ad manager, boot video
 		assertEquals(activity.getFilesDir() + "/update/", CommonController.getInstance().getCommonInterface().getLuaUpdatePath());
@@ -82,17 +78,12 @@ public class AppActivityTest {
 
 	@Test
 	public void bootVideoPlaysToItsEnd() {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(3000, 0);
-			}
-		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		GameActivity activity = TestSupport.startGame();
 		surfaceCreated(activity.mBootSurfaceView);
 		assertFalse(activity.isBootFinish);
 		assertEquals(View.VISIBLE, activity.mBootSurfaceView.getVisibility());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertTrue(activity.isBootFinish);
 		assertEquals(View.GONE, activity.mBootSurfaceView.getVisibility());
 	}
@@ -162,17 +153,7 @@ public class AppActivityTest {
 
 	@Test
 	public void exitGameReleasesAndFinishes() {
-		checkExit(new Runnable() {
-			@Override
-			public void run() {
-				NormalEvent.getInstance().exitGame();
-			}
-		});
-		checkExit(new Runnable() {
-			@Override
-			public void run() {
-				CommonController.getInstance().getCommonInterface().ExitGame("{}");
-			}
-		});
+		checkExit(() -> NormalEvent.getInstance().exitGame());
+		checkExit(() -> CommonController.getInstance().getCommonInterface().ExitGame("{}"));
 	}
 }

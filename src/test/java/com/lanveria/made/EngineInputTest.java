@@ -28,11 +28,7 @@ public class EngineInputTest {
 	@Before
 	public void setUp() {
 		activity = TestSupport.startGame();
-		TestSupport.onGl(new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
+		TestSupport.onGl(() -> { });
 		TestSupport.clearEngineLog();
 	}
 

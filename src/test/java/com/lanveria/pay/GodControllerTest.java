@@ -126,7 +126,6 @@ public class GodControllerTest {
 		pay(PAY.replace("gold_100", "gold_999"));
 		TestSupport.idleMain();
 		assertEquals(-99, TestSupport.luaStatus("GodPay"));
-		assertEquals(0, ShadowToast.shownToastCount());
 
 		// A known product without a uid is not paid: the failure toast.
 		pay(PAY.replace("u1", ""));

@@ -1,8 +1,9 @@
 package com.lanveria.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,10 +13,6 @@ import android.widget.FrameLayout;
 import com.lanveria.TestSupport;
 import com.lanveria.capsasusun.GameActivity;
 import com.lanveria.made.AppActivity;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,19 +41,17 @@ public class AppEditBoxViewTest {
 	/** Opens the box as the engine does: extras in the dict table, then openIMEEdit on the GL thread. */
 	private EditText open(final int modeEx, final String text, final int maxLength) {
 		final int before = activity.mOtherFrameLayout.getChildCount();
-		TestSupport.onGl(new Runnable() {
-			@Override
-			public void run() {
-				String table = AppEditBoxView.EX_DICT_TABLE_NAME;
-				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_MODEEX, modeEx);
-				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTX, 30);
-				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTY, 40);
-				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTW, 300);
-				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTH, 50);
-				AppActivity.mActivity.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_FONTSIZE, 24);
-				AppActivity.openIMEEdit(text.getBytes(), "hint".getBytes(), AppEditBoxView.kEditBoxInputModeSingleLine,
-						maxLength, 12, 0xff000000);
-			}
+		TestSupport.onGl(() -> {
+			AppActivity a = AppActivity.mActivity;
+			String table = AppEditBoxView.EX_DICT_TABLE_NAME;
+			a.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_MODEEX, modeEx);
+			a.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTX, 30);
+			a.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTY, 40);
+			a.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTW, 300);
+			a.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_RECTH, 50);
+			a.dict_set_int(table, AppEditBoxView.EX_DICT_KEY_FONTSIZE, 24);
+			AppActivity.openIMEEdit(text.getBytes(), "hint".getBytes(), AppEditBoxView.kEditBoxInputModeSingleLine,
+					maxLength, 12, 0xff000000);
 		});
 		settle();
 		assertEquals(before + 1, activity.mOtherFrameLayout.getChildCount());
@@ -75,11 +70,7 @@ public class AppEditBoxViewTest {
 
 	/** The closeIme lines the engine got, once all queued GL work has run. */
 	private static List<String> closed() {
-		TestSupport.onGl(new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
+		TestSupport.onGl(() -> { });
 		List<String> lines = new ArrayList<String>();
 		for (String line : TestSupport.engineLog()) {
 			if (line.startsWith("engine: closeIme")) {
@@ -118,12 +109,7 @@ public class AppEditBoxViewTest {
 	public void closeIMEEditClosesTheOpenBox() {
 		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NOT_USE, "", 0);
 		type(edit, "hi");
-		TestSupport.onGl(new Runnable() {
-			@Override
-			public void run() {
-				AppActivity.closeIMEEdit();
-			}
-		});
+		TestSupport.onGl(() -> AppActivity.closeIMEEdit());
 		settle();
 		assertEquals(0, activity.mOtherFrameLayout.getChildCount());
 		AppActivity.closeIMEEdit();

@@ -25,7 +25,6 @@ public class DownloadTask implements Runnable {
 	private CallBack callBack;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private volatile boolean stopped;
-	private volatile HttpURLConnection conn;
 
 	public DownloadTask(String url, ProgressBar progressBar, TextView textView, File file, CallBack callBack) {
 		this.url = url;
@@ -41,13 +40,9 @@ public class DownloadTask implements Runnable {
 		ThreadPoolFactory.getThreadPool().execute(this);
 	}
 
-	/** Ends the download; stop() is called back when stopBack is set. */
+	/** Ends the download at its next read; stop() is called back when stopBack is set. */
 	public void stop(boolean stopBack) {
 		stopped = true;
-		HttpURLConnection connection = conn;
-		if (connection != null) {
-			connection.disconnect();
-		}
 		if (stopBack) {
 			callBack.stop();
 		}
@@ -57,6 +52,7 @@ public class DownloadTask implements Runnable {
 	public void run() {
 		boolean done = false;
 		FileOutputStream out = null;
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
