@@ -45,6 +45,7 @@ public class LanveriaApplication extends MultiDexApplication {
 
 			@Override
 			public void writeUserPreference() {
+				LoginController.getInstance().writeUserPreference();
 				LoginController.getInstance().setSusunData();
 			}
 

@@ -291,6 +291,7 @@ public class JsonToViewTest {
 		click(find(again, "down"));
 		waitFor(() -> ((ProgressBar) find(again, "pbar")).getProgress() == 50);
 		again.dismiss();
+		idleMain();
 		JsonServer.gate.countDown();
 		waitFor(() -> !file.exists());
 		Thread.sleep(100);
