@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * TextView, EditText, Button, ImageView, RadioButton, CheckBox, ProgressBar...), "WebView" or
  * "CountdownView" (named through ViewMapping), or a full class name (such as
  * com.lanveria.jsontoview.widget.LuckyPanView);</li>
- * <li>"tag": its tag, found with findViewWithTag; a holder's fields get the views of their name;</li>
+ * <li>"tag": its tag, found with findViewWithTag; a holder's fields get the views of their name
+ * (the root's tag is then the holder);</li>
  * <li>"data": the path in the data JSON that fills it (ViewUtil);</li>
  * <li>"width", "height": pixels, -1 to fill the parent, -2 (the default) to wrap the content;</li>
  * <li>"orientation": "vertical" for a vertical LinearLayout; "text", "textSize" (sp),
