@@ -12,18 +12,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BillingClient {
@@ -49,8 +47,13 @@ public class BillingClient {
 		}
 	}
 
-	/** Test hook: while true, a launched purchase is paid and owned. */
-	static boolean paying;
+	/** A test's buyer who pays: hands back the paid purchase, which becomes owned. */
+	interface Seller {
+		Purchase sell(Context context, BillingFlowParams params, ProductDetails product);
+	}
+
+	/** Test hook: only a test sets a seller; without one every purchase ends unpaid. */
+	static Seller seller;
 	/** Test hook: the next this many consumes answer SERVICE_UNAVAILABLE. */
 	static int unavailableConsumes;
 	/** The account's owned purchases and its purchase history, shared by every client. */
@@ -144,33 +147,19 @@ public class BillingClient {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!paying) {
+				Purchase purchase = seller == null ? null : seller.sell(context, params, product);
+				if (purchase == null) {
 					listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "purchase not paid"), null);
 					return;
 				}
 				try {
-					JSONObject json = new JSONObject();
-					String token = UUID.randomUUID().toString();
-					json.put("orderId", "GPA." + token.substring(0, 8));
-					json.put("packageName", context.getPackageName());
-					json.put("productId", product.getProductId());
-					json.put("purchaseTime", System.currentTimeMillis());
-					json.put("purchaseState", 0);
-					json.put("purchaseToken", token);
-					json.put("obfuscatedAccountId", params.getObfuscatedAccountId());
-					json.put("obfuscatedProfileId", params.getObfuscatedProfileId());
-					json.put("quantity", 1);
-					String originalJson = json.toString();
-					// The store signs the purchase JSON; here its SHA-256 digest stands for the signature.
-					String signature = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
-							.digest(originalJson.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-					Purchase purchase = new Purchase(originalJson, signature);
-					owned.add(purchase);
-					history.add(new PurchaseHistoryRecord(originalJson, signature));
-					listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
-				} catch (Exception e) {
+					history.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
+				} catch (JSONException e) {
 					listener.onPurchasesUpdated(result(BillingResponseCode.ERROR, e.toString()), null);
+					return;
 				}
+				owned.add(purchase);
+				listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
 			}
 		});
 		return result(BillingResponseCode.OK, "");
