@@ -40,6 +40,17 @@ public class EventOverlaysTest {
 		return (WebView) AppActivity.mActivity.mOtherFrameLayout.findViewById(id);
 	}
 
+	/** With two pages in its history, back goes back once, then closes the overlay. */
+	private static void backGoesBackThenCloses(WebView web, int id) {
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1/a");
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1/b");
+		back(web);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertNotNull(web(id));
+		back(web);
+		assertNull(web(id));
+	}
+
 	private static void callPage(WebView web, String bridge, String method, Object... args) throws Exception {
 		Object api = shadowOf(web).getJavascriptInterface(bridge);
 		Method call = null;
@@ -77,13 +88,7 @@ public class EventOverlaysTest {
 		EventWebPage.getInstance().loadView().loadUrl("http://127.0.0.1/a");
 		WebView web = web(R.id.event_web);
 		assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).pushEntryToHistory("http://127.0.0.1/a");
-		shadowOf(web).pushEntryToHistory("http://127.0.0.1/b");
-		back(web);
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertNotNull(web(R.id.event_web));
-		back(web);
-		assertNull(web(R.id.event_web));
+		backGoesBackThenCloses(web, R.id.event_web);
 
 		EventWebPage.getInstance().loadView().loadUrl("http://127.0.0.1/a");
 		AppActivity.mActivity.mOtherFrameLayout.findViewById(R.id.exit_btn).performClick();
@@ -122,13 +127,7 @@ public class EventOverlaysTest {
 		FansPageHelper.getInstance().loadView().loadUrl("http://127.0.0.1/a");
 		WebView web = web(R.id.fans_page_webView);
 		assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).pushEntryToHistory("http://127.0.0.1/a");
-		shadowOf(web).pushEntryToHistory("http://127.0.0.1/b");
-		back(web);
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertNotNull(web(R.id.fans_page_webView));
-		back(web);
-		assertNull(web(R.id.fans_page_webView));
+		backGoesBackThenCloses(web, R.id.fans_page_webView);
 		FansPageHelper.getInstance().loadView().loadUrl("http://127.0.0.1/a");
 		AppActivity.mActivity.mOtherFrameLayout.findViewById(R.id.fans_page_exit).performClick();
 		assertNull(web(R.id.fans_page_webView));
@@ -144,13 +143,7 @@ public class EventOverlaysTest {
 		assertEquals("paid", ShadowToast.getTextOfLatestToast());
 
 		clearLua("returnStore");
-		shadowOf(web).pushEntryToHistory("http://127.0.0.1/a");
-		shadowOf(web).pushEntryToHistory("http://127.0.0.1/b");
-		back(web);
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertNotNull(web(R.id.fans_page_webView));
-		back(web);
-		assertNull(web(R.id.fans_page_webView));
+		backGoesBackThenCloses(web, R.id.fans_page_webView);
 		waitFor(() -> luaStatus("returnStore") == 1);
 
 		clearLua("returnStore");
