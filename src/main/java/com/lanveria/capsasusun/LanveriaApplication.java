@@ -14,6 +14,7 @@ import com.anythink.core.api.ATSDK;
 import com.lanveria.CommonController;
 import com.lanveria.CommonInterface;
 import com.lanveria.analytics.CrashHandler;
+import com.lanveria.facebook.Facebook;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.login.LoginController;
 import com.lanveria.made.AppAccelerometer;
@@ -108,6 +109,9 @@ public class LanveriaApplication extends MultiDexApplication {
 
 			@Override
 			public void Logout(String json) {
+				if(json.equals("FBLogin")) {
+					Facebook.getInstance().logout();
+				}
 			}
 
 			@Override

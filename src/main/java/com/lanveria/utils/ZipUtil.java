@@ -11,7 +11,8 @@ import java.util.zip.ZipInputStream;
 public class ZipUtil {
 
 	/**
-	 * Extracts every entry of the zip into destDir; true when all were written.
+	 * Extracts every entry of the zip into destDir; true when there were entries and all were
+	 * written.
 	 */
 	public static boolean unZip(String zipPath, String destDir) {
 		ZipInputStream in = null;
@@ -19,7 +20,9 @@ public class ZipUtil {
 			File dest = new File(destDir);
 			in = new ZipInputStream(new FileInputStream(zipPath));
 			ZipEntry entry;
+			boolean read = false;
 			while ((entry = in.getNextEntry()) != null) {
+				read = true;
 				File target = new File(dest, entry.getName());
 				if (entry.isDirectory()) {
 					target.mkdirs();
@@ -33,7 +36,7 @@ public class ZipUtil {
 					out.close();
 				}
 			}
-			return true;
+			return read;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

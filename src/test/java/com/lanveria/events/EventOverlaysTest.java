@@ -12,10 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -67,27 +63,10 @@ public class EventOverlaysTest {
 	@Test
 	public void eventWebPageLoadsGoesBackClosesAndHandsMessagesToLua() throws Exception {
 		startGame();
-		// A device's WebView keeps a background after setBackgroundColor, which loadView then
-		// dims; Robolectric's keeps none, so the inflated one gets it here.
-		LayoutInflater.from(AppActivity.mActivity).setFactory2(new LayoutInflater.Factory2() {
-			@Override
-			public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-				if (!"WebView".equals(name)) {
-					return null;
-				}
-				WebView web = new WebView(context, attrs);
-				web.setBackground(new ColorDrawable());
-				return web;
-			}
-
-			@Override
-			public View onCreateView(String name, Context context, AttributeSet attrs) {
-				return onCreateView(null, name, context, attrs);
-			}
-		});
 		EventWebPage.getInstance().loadView().loadUrl("http://127.0.0.1/a");
 		WebView web = web(R.id.event_web);
 		assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
+		assertEquals(0, web.getBackground().getAlpha());
 		backGoesBackThenCloses(web, R.id.event_web);
 
 		EventWebPage.getInstance().loadView().loadUrl("http://127.0.0.1/a");

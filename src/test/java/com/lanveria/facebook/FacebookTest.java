@@ -143,7 +143,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void loginByLuaSendsTokenAndReusesIt() {
+	public void loginByLuaSendsTokenReusesItAndLogoutDropsIt() {
 		clearLua("FBLogin");
 		loginByLua();
 		IntentForResult login = screen(game);
@@ -157,6 +157,13 @@ public class FacebookTest {
 		awaitLua("FBLogin", 1);
 		assertEquals("token-1", luaResult("FBLogin"));
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
+
+		// Lua's logout drops the token: the next login shows the login screen again.
+		setParam("LogoutType", "FBLogin");
+		onGl(() -> NormalEvent.getInstance().LogoutType("LogoutType"));
+		idleMain();
+		loginByLua();
+		assertEquals("LOGIN", screen(game).intent.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -142,10 +143,11 @@ public class JsonToViewTest {
 				+ "{'name':'TextView','tag':'title','data':'title'},{'name':'ImageView','tag':'icon','data':'icon'},"
 				+ "{'name':'ListView','tag':'list','data':'rows','item':{'name':'TextView','data':'n'}},"
 				+ "{'name':'RadioGroup','tag':'radios','data':'choices','item':{'name':'RadioButton'}},"
-				+ "{'name':'Button','tag':'btn','data':'btn'},{'name':'TextView','tag':'hidden','data':'hidden'}]}");
+				+ "{'name':'Button','tag':'btn','data':'btn'},{'name':'TextView','tag':'hidden','data':'hidden'},"
+				+ "{'name':'CountdownView','tag':'clock','data':'clock'}]}");
 		serve("data.json", "{'title':'Hello','icon':'a.png','rows':[{'n':'r1'},{'n':'r2'}],'choices':['A','B'],"
 				+ "'btn':{'enable':false,'value':'Go','action':{'class':'" + P + "click.ToggleOnClickListener'}},"
-				+ "'hidden':{'visible':false}}");
+				+ "'hidden':{'visible':false},'clock':'3600'}");
 		JsonServer.pages.put("/cdn/a.png", Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		button(NEW_VIEW, "");
@@ -165,6 +167,10 @@ public class JsonToViewTest {
 		assertEquals("Go", text(btn));
 		assertTrue(btn.hasOnClickListeners());
 		assertEquals(View.GONE, find(dialog, "hidden").getVisibility());
+		View clock = ((ViewGroup) find(dialog, "clock")).getChildAt(0);
+		assertEquals("01:00:00", text(clock));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("00:59:59", text(clock));
 		waitFor(() -> ((ImageView) find(dialog, "icon")).getDrawable() != null);
 		assertTrue(cached("shown.json").exists());
 		dialog.dismiss();

@@ -195,6 +195,12 @@ public class UpdateControllerTest {
 		waitFor(() -> luaStatus("sub_game_unzip_result") != -99);
 		assertEquals(0, luaStatus("sub_game_unzip_result"));
 
+		Files.write(new File(dir, "54_1.2_1.zip").toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+		clearLua("sub_game_unzip_result");
+		unzip(54);
+		waitFor(() -> luaStatus("sub_game_unzip_result") != -99);
+		assertEquals(0, luaStatus("sub_game_unzip_result"));
+
 		clearLua("sub_game_unzip_progress");
 		unzip(53);
 		Thread.sleep(200);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -62,6 +63,25 @@ public class LanveriaProgressDialogTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(events.isShowing());
 		events.dismiss();
+	}
+
+	@Test
+	public void cancelLiesInsideTheDialogOfEachScreenWidth() {
+		Activity game = startGame();
+		int saved = StaticParameter.screen_width;
+		try {
+			for (int width : new int[] { 1280, 800, 1920 }) {
+				StaticParameter.screen_width = width;
+				LanveriaProgressDialog dialog = new LanveriaProgressDialog(game, null);
+				dialog.show();
+				ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+				ViewGroup.MarginLayoutParams cancel = (ViewGroup.MarginLayoutParams) layout.getChildAt(2).getLayoutParams();
+				assertTrue(width + " px", cancel.leftMargin + cancel.width <= dialog.getWindow().getAttributes().width);
+				dialog.dismiss();
+			}
+		} finally {
+			StaticParameter.screen_width = saved;
+		}
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.os.StrictMode;
 
 import com.lanveria.TestSupport;
 import com.lanveria.capsasusun.GameActivity;
@@ -104,5 +106,11 @@ public class NormalEventDeviceTest {
 		assertEquals("com.android.bluetooth", send.getPackage());
 		assertEquals(Uri.fromFile(new File(activity.getApplicationInfo().sourceDir)),
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// A device stops a file:// URI that leaves the app when the manifest targets 24 or later.
+		if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+			StrictMode.enableDeathOnFileUriExposure();
+		}
+		chooser.migrateExtraStreamToClipData(activity);
+		chooser.prepareToLeaveProcess(activity);
 	}
 }
