@@ -1,20 +1,5 @@
-// Stand-in for the Facebook SDK's FacebookRequestError: why a graph request failed.
+// Stand-in for the Facebook SDK's FacebookRequestError: the error of a graph request that failed.
 package com.facebook;
 
 public final class FacebookRequestError {
-	private final int requestStatusCode;
-	private final String errorMessage;
-
-	public FacebookRequestError(int requestStatusCode, String errorMessage) {
-		this.requestStatusCode = requestStatusCode;
-		this.errorMessage = errorMessage;
-	}
-
-	public int getRequestStatusCode() {
-		return requestStatusCode;
-	}
-
-	public String getErrorMessage() {
-		return errorMessage;
-	}
 }

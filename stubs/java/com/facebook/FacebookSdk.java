@@ -1,18 +1,12 @@
-// Stand-in for the Facebook SDK's FacebookSdk settings: whether app events are logged
-// automatically.
+// Stand-in for the Facebook SDK's FacebookSdk settings: AppEventsLogger keeps and logs every
+// event whatever the setting.
 package com.facebook;
 
 public final class FacebookSdk {
-	private static volatile boolean autoLogAppEventsEnabled = true;
 
 	private FacebookSdk() {
 	}
 
 	public static void setAutoLogAppEventsEnabled(boolean flag) {
-		autoLogAppEventsEnabled = flag;
-	}
-
-	public static boolean getAutoLogAppEventsEnabled() {
-		return autoLogAppEventsEnabled;
 	}
 }

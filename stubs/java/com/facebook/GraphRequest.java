@@ -64,11 +64,11 @@ public class GraphRequest {
 			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
 			String body = read(in);
 			if (code >= 400) {
-				return new GraphResponse(body, new FacebookRequestError(code, body));
+				return new GraphResponse(body, new FacebookRequestError());
 			}
 			return new GraphResponse(body, null);
 		} catch (IOException e) {
-			return new GraphResponse(null, new FacebookRequestError(-1, e.toString()));
+			return new GraphResponse(null, new FacebookRequestError());
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -31,12 +31,17 @@ public final class TestSupport {
 	private static final File ENGINE_LOG;
 
 	static {
-		try {
-			ENGINE_LOG = File.createTempFile("engine", ".log");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		String given = System.getProperty("engine.log");
+		if (given != null) {
+			ENGINE_LOG = new File(given);
+		} else {
+			try {
+				ENGINE_LOG = File.createTempFile("engine", ".log");
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("engine.log", ENGINE_LOG.getAbsolutePath());
 		}
-		System.setProperty("engine.log", ENGINE_LOG.getAbsolutePath());
 	}
 
 	private TestSupport() {

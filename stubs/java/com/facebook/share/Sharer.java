@@ -1,17 +1,7 @@
-// Stand-in for the Facebook SDK's Sharer: the result of a share, the post id the Facebook screen
-// returned.
+// Stand-in for the Facebook SDK's Sharer: the result of a share.
 package com.facebook.share;
 
 public interface Sharer {
 	final class Result {
-		private final String postId;
-
-		public Result(String postId) {
-			this.postId = postId;
-		}
-
-		public String getPostId() {
-			return postId;
-		}
 	}
 }

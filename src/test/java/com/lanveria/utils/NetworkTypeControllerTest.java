@@ -41,7 +41,6 @@ public class NetworkTypeControllerTest {
 		TestSupport.waitFor(() -> TestSupport.luaStatus("getNetWorkState") == NetUtil.NETWORK_WIFI);
 
 		controller.pause().stop();
-		NetworkTypeController.getInstance().unregistNetworkReceiver();
 		changeTo(activity, ConnectivityManager.TYPE_MOBILE);
 		assertEquals(-99, TestSupport.luaStatus("getNetWorkState"));
 

@@ -46,7 +46,7 @@ public class ShareDialog {
 				} else if (NativeProtocol.isCancel(resultCode, data)) {
 					callback.onCancel();
 				} else {
-					callback.onSuccess(new Sharer.Result(data.getStringExtra("postId")));
+					callback.onSuccess(new Sharer.Result());
 				}
 			}
 		});

@@ -18,8 +18,7 @@ public class SelectListener implements CompoundButton.OnCheckedChangeListener,
 	}
 
 	/**
-	 * This is read once, when the class is initialized. A later change to DynamicView.context is
-	 * not seen here.
+	 * DynamicView.createView sets this to each activity that views are built for.
 	 */
 	public static Activity context =DynamicView.context;
 

@@ -41,7 +41,7 @@ public class AdvertisingIdClient {
 		}
 		final String id = System.getProperty(ID_PROPERTY);
 		if (id == null) {
-			throw new GooglePlayServicesNotAvailableException(1);
+			throw new GooglePlayServicesNotAvailableException();
 		}
 		final CountDownLatch connected = new CountDownLatch(1);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
