@@ -220,6 +220,7 @@ public class LanveriaApplication extends MultiDexApplication {
 							}
 							break;
 					}
+					referrerClient.endConnection();
 				}
 			});
 		}

@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 /**
  * Listens to the accelerometer and passes each reading to native code. One shared instance is
@@ -63,9 +64,10 @@ public class AppAccelerometer implements SensorEventListener {
             float y = event.values[1];
             float z = event.values[2];
             Configuration config = AppActivity.mActivity.getResources().getConfiguration();
-            // In portrait the axes are rotated a quarter turn before forwarding. For example, x=1,
-            // y=2 becomes x=2, y=-1.
-            if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // In portrait on a display turned from its natural orientation, the axes are rotated a
+            // quarter turn before forwarding. For example, x=1, y=2 becomes x=2, y=-1.
+            if (config.orientation == Configuration.ORIENTATION_PORTRAIT
+                    && AppActivity.mActivity.getWindowManager().getDefaultDisplay().getRotation() != Surface.ROTATION_0) {
                 // swap the axes in portrait orientation
                 float tempX = x;
                 x = y;

@@ -43,6 +43,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -61,9 +62,10 @@ public class AppActivity extends Activity {
     }
 
     /**
-     * FIFO queue. runOnGlCallback appends to the end and onGLCallBack takes from index 0.
+     * FIFO queue. runOnGlCallback appends to the end from any thread and onGLCallBack takes from
+     * index 0 on the GL thread, so the list is synchronized.
      */
-    private final ArrayList<GLCallBack> mEventQueue = new ArrayList<GLCallBack>();
+    private final List<GLCallBack> mEventQueue = Collections.synchronizedList(new ArrayList<GLCallBack>());
     /**
      * Set in onCreate. AppAccelerometer and the background advertising-id thread reach the
      * activity through it.

@@ -42,7 +42,7 @@ public class AppMediaController {
 		// The same path again does nothing, so position and state are kept.
 		if (mCurrentPath == null || !mCurrentPath.equals(sPath)) {
 			if (mPlayer != null)
-				mPlayer.reset();
+				mPlayer.release();
 			createMediaplayerFromFile(sPath);
 			mCurrentPath = sPath;
 		}
@@ -61,7 +61,7 @@ public class AppMediaController {
 			mCurrentPath = sPath;
 		} else if (!mCurrentPath.equals(sPath)) {
 			if (mPlayer != null)
-				mPlayer.reset();
+				mPlayer.release();
 			createMediaplayerFromFile(sPath);
 			mCurrentPath = sPath;
 		}
@@ -84,6 +84,7 @@ public class AppMediaController {
 		}
 		mPlayer = null;
 		mCurrentPath = null;
+		isPause = false;
 	}
 
 	public void resumeMedia() {
@@ -103,7 +104,7 @@ public class AppMediaController {
 	}
 	
 	public void stopMedia() {
-		if (mPlayer != null && mPlayer.isPlaying()) {
+		if (mPlayer != null) {
 			releaseMediaController();
         }
 	}
@@ -119,7 +120,9 @@ public class AppMediaController {
 			mPlayer.setVolume(minVolume,maxVolume);
 			mPlayer.prepare();
 			} catch (Exception e) {
-			// Any failure leaves no player, and the other methods then do nothing.
+			// Any failure releases and leaves no player, and the other methods then do nothing.
+			if (mPlayer != null)
+				mPlayer.release();
 			mPlayer = null;
 		}
 	}

@@ -118,6 +118,11 @@ public class HttpDownload implements Runnable {
 				} else {
 					is = con.getInputStream();
 					fileRaf = new RandomAccessFile(task.getSaveFilePath(), "rw");
+					// A 200 carries the whole body, so the file starts again from its first byte.
+					if (responseCode == 200) {
+						fileSize = 0;
+						fileRaf.setLength(0);
+					}
 					// New bytes are written after those already on disk.
 					fileRaf.seek(fileSize);
 
@@ -133,8 +138,8 @@ public class HttpDownload implements Runnable {
 						fileRaf.write(buffer, 0, length);
 						fileSize += length;
 						// Whole-number percent of the total, e.g. 500 of 1000 bytes gives 50. The
-						// 100l keeps the product in long.
-						perLength = (int) (100l * fileSize / needSize);
+						// 100l keeps the product in long. An unknown total gives 0.
+						perLength = needSize > 0 ? (int) (100l * fileSize / needSize) : 0;
 						long now = System.currentTimeMillis();
 						// Progress is throttled to once per timer period, except that 100 is
 						// always sent.
@@ -144,8 +149,8 @@ public class HttpDownload implements Runnable {
 						}
 					}
 					// Cancellation takes precedence. Otherwise it is success only if the count
-					// reached exactly 100.
-					mListener.onDownloadResult(task,task.isCanceled()?RESULT_CANCEL:(perLength == 100?RESULT_SUCCESS:RESULT_FAILED));
+					// reached exactly 100, or, with an unknown total, the body ended.
+					mListener.onDownloadResult(task,task.isCanceled()?RESULT_CANCEL:(perLength == 100 || needSize <= 0?RESULT_SUCCESS:RESULT_FAILED));
 				}
 			} else if (responseCode == 416) {
 				mListener.onDownloadProgress(task, 100);

@@ -100,6 +100,7 @@ public class HttpRequest implements Runnable{
 		}
 		finally
 		{
+			httpClient.getConnectionManager().shutdown();
 			// an Error escaped before a result was produced: report an empty response
 			if (!finished)
 				mListener.onResponse(requestMsg, error,"" , responseCode);

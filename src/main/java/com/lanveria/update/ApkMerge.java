@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class ApkMerge implements Runnable {
 	private static ApkMerge apkMerge;
-	private boolean isMerging = false;
+	private volatile boolean isMerging = false;
 
 	private String patchApkPath;
 	private String newApkPath;
@@ -32,6 +32,7 @@ public class ApkMerge implements Runnable {
 		patchApkPath = patchPath;
 		this.newApkPath = newApkPath;
 		mListener = listener;
+		isMerging = true;
 		new Thread(this).start();
 	}
 
@@ -46,6 +47,7 @@ public class ApkMerge implements Runnable {
 			if (mListener != null) {
 				mListener.failed("can not find apk file");
 			}
+			isMerging = false;
 			return;
 		}
 		file = new File(patchApkPath);
@@ -53,6 +55,7 @@ public class ApkMerge implements Runnable {
 			if (mListener != null) {
 				mListener.failed("can not find patch file");
 			}
+			isMerging = false;
 			return;
 		}
 		// Only a return of 0 counts as success; any other code is reported as "patch failed".
@@ -64,6 +67,7 @@ public class ApkMerge implements Runnable {
 				if (mListener != null) {
 					mListener.failed("can not find new apk file");
 				}
+				isMerging = false;
 				return;
 			}
 			if (mListener != null) {
@@ -74,6 +78,7 @@ public class ApkMerge implements Runnable {
 				mListener.failed("patch failed");
 			}
 		}
+		isMerging = false;
 	}
 
 	public interface MergeListener {

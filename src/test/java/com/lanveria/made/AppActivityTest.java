@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -149,6 +150,30 @@ public class AppActivityTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(AppActivity.isBackgroundMusicPlaying());
 		assertNull(ReflectionHelpers.getField(AppSoundController.getInstance(), "mSoundPool"));
+	}
+
+	@Test
+	public void glCallbacksQueuedFromOtherThreadsEachRunOnce() throws Exception {
+		final GameActivity activity = TestSupport.startGame();
+		final AtomicInteger runs = new AtomicInteger();
+		Thread[] queuers = new Thread[2];
+		for (int t = 0; t < queuers.length; t++) {
+			queuers[t] = new Thread(() -> {
+				for (int i = 0; i < 50000; i++) {
+					activity.runOnGlCallback(gl -> runs.incrementAndGet());
+				}
+			});
+			queuers[t].start();
+		}
+		for (int i = 0; i < 200000 && runs.get() < 100000; i++) {
+			activity.onGLCallBack(null);
+		}
+		queuers[0].join();
+		queuers[1].join();
+		for (int i = 0; i < 100000 && runs.get() < 100000; i++) {
+			activity.onGLCallBack(null);
+		}
+		assertEquals(100000, runs.get());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class AudioTest {
 		AppActivity.preloadBackgroundMusic(MUSIC_B);
 		MediaPlayer b = player();
 		assertNotSame(a, b);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(a).getState());
 		assertFalse(AppActivity.isBackgroundMusicPlaying());
 		AppActivity.playBackgroundMusic(MUSIC_B, false);
 		assertTrue(AppActivity.isBackgroundMusicPlaying());
@@ -75,6 +76,16 @@ public class AudioTest {
 		assertFalse(AppActivity.isBackgroundMusicPlaying());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(b).getState());
 		assertEquals(0f, AppActivity.getBackgroundMusicVolume(), 0);
+
+		// a paused player is stopped too, and a later resume starts nothing
+		AppActivity.playBackgroundMusic(MUSIC_A, false);
+		MediaPlayer c = player();
+		AppActivity.pauseBackgroundMusic();
+		AppActivity.stopBackgroundMusic();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(c).getState());
+		AppActivity.preloadBackgroundMusic(MUSIC_B);
+		AppActivity.resumeBackgroundMusic();
+		assertFalse(AppActivity.isBackgroundMusicPlaying());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.lanveria.made;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.lanveria.TestSupport;
 import com.lanveria.capsasusun.GameActivity;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
@@ -74,11 +77,14 @@ public class EngineInputTest {
 	}
 
 	@Test
-	public void accelerometerAxesTurnInPortrait() {
+	public void accelerometerAxesTurnInPortraitOnlyOnATurnedDisplay() {
 		SensorEvent event = SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
 				.setValues(new float[] {1, 2, 3}).setTimestamp(77).build();
 		AppAccelerometer.getInstance().onSensorChanged(event);
-		assertEquals(Arrays.asList("engine: sensor 2.000000 -1.000000 3.000000 77"), engineLines(1));
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		AppAccelerometer.getInstance().onSensorChanged(event);
+		assertEquals(Arrays.asList("engine: sensor 1.000000 2.000000 3.000000 77",
+				"engine: sensor 2.000000 -1.000000 3.000000 77"), engineLines(2));
 	}
 }

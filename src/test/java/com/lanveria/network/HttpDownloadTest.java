@@ -173,6 +173,28 @@ public class HttpDownloadTest {
 	}
 
 	@Test
+	public void wholeBodyOverAPartialFileIsSavedFromItsStart() throws Exception {
+		// the server ignores the Range: with a length, then chunked with none
+		for (final boolean chunked : new boolean[] {false, true}) {
+			String url = server.url("/whole" + chunked + ".apk", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					exchange.sendResponseHeaders(200, chunked ? 0 : APK.length);
+					exchange.getResponseBody().write(APK);
+					exchange.close();
+				}
+			});
+			File apk = update(url, "w" + chunked);
+			apk.getParentFile().mkdirs();
+			Files.write(apk.toPath(), java.util.Arrays.copyOf(APK, 10000));
+			clearLua("updateApp");
+			callUpdate();
+			waitFor(() -> luaStatus("updateApp") == 1);
+			assertInstallerOpened(apk);
+		}
+	}
+
+	@Test
 	public void failedDownloadTellsLua() throws Exception {
 		String url = server.url("/missing.apk", new HttpHandler() {
 			@Override

@@ -37,6 +37,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -120,6 +124,41 @@ public class UpdateControllerTest {
 		});
 		waitFor(() -> failure.get() != null);
 		assertEquals("can not find patch file", failure.get());
+	}
+
+	@Test
+	public void aMergeAskedForWhileOneRunsIsIgnored() throws Exception {
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		final CountDownLatch hold = new CountDownLatch(1);
+		final AtomicReference<Thread> first = new AtomicReference<Thread>();
+		String none = activity.getBasePath() + "/none.patch";
+		for (final String name : new String[] {"a", "b", "c"}) {
+			ApkMerge.getInstance().execute(none, none + ".apk", new ApkMerge.MergeListener() {
+				@Override
+				public void success(String apkPath) {
+				}
+
+				@Override
+				public void failed(String error) {
+					heard.add(name);
+					if (first.compareAndSet(null, Thread.currentThread())) {
+						try {
+							hold.await(10, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+						}
+					}
+				}
+			});
+			if (name.equals("a")) {
+				waitFor(() -> first.get() != null);
+			} else if (name.equals("b")) {
+				// b came while a's thread was still running; once it ends, c runs
+				hold.countDown();
+				first.get().join();
+			}
+		}
+		waitFor(() -> heard.contains("c"));
+		assertEquals(Arrays.asList("a", "c"), heard);
 	}
 
 	@Test

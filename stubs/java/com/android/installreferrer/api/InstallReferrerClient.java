@@ -63,4 +63,11 @@ public class InstallReferrerClient {
 		}
 		return new ReferrerDetails(referrer);
 	}
+
+	/**
+	 * Closes the service connection; the referrer can no longer be read through it.
+	 */
+	public void endConnection() {
+		referrer = null;
+	}
 }

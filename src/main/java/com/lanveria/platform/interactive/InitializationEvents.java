@@ -80,7 +80,7 @@ public class InitializationEvents{
 			String phoneNumber = TelephonyController.getInstance().getPhoneNumber();
 			String netType = TelephonyController.getInstance().getNetworkType();
 			String macId = TelephonyController.getInstance().getMacAddress();
-			String networkOperator = TelephonyController.getInstance().getNetworkType();
+			String networkOperator = String.valueOf(TelephonyController.getNetworkOperator());
 			String signature=BUtility.getCertificateSHA1Fingerprint(AppActivity.mActivity);
 			String mSSAID=LoginController.getSSAID(AppActivity.mActivity);
 			

@@ -79,7 +79,7 @@ public class LocalImage {
 					int height = maxSize;
 					// Feedback crops keep the source aspect ratio, capped at maxSize wide. For
 					// example, 4000x3000 with maxSize 1024 gives 1024x768. Narrower images keep
-					// their own size, and other picks crop to a maxSize square.
+					// their own size; an unreadable size and other picks crop to a maxSize square.
 					if (pickType == ImageSelector.FEEDBACK_TYPE){
 						BitmapFactory.Options options =  new BitmapFactory.Options();
 						// Reads only the dimensions; no pixel data is decoded.
@@ -90,7 +90,7 @@ public class LocalImage {
 							// Multiplying before dividing keeps integer precision. outWidth
 							// exceeds maxSize here, so it is never zero.
 							height = maxSize * options.outHeight / options.outWidth;
-						}else{
+						}else if (options.outWidth > 0){
 							width = options.outWidth;
 							height = options.outHeight;
 						}

@@ -164,7 +164,7 @@ public class UploadImage implements Runnable {
 				// "icon" replies carry result and icon under "data". "upload" replies carry code
 				// and iconname at the top level. Only a value of 1 counts as success.
 				if (uploadType.equals("icon")){
-					JSONObject jData = jObject.optJSONObject("data");
+					JSONObject jData = jObject.getJSONObject("data");
 					int result = jData.optInt("result");
 					String icon = jData.optString("icon");
 					if (result == 1) {
@@ -194,7 +194,8 @@ public class UploadImage implements Runnable {
 			}
 			return;
 		} catch (JSONException e) {
-			// Unparseable JSON is only logged and then reported as the generic failure below.
+			// Unparseable JSON, or an "icon" reply without "data", is only logged and then
+			// reported as the generic failure below.
 			e.printStackTrace();
 		}
 		if (mListener != null) {

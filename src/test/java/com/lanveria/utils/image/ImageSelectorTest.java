@@ -258,5 +258,6 @@ public class ImageSelectorTest {
 		assertEquals(3, uploads.size());
 		assertTrue(upload("none.jpeg", "icon", 200, "").startsWith("failed " + new File(dir, "none.jpeg").getPath()));
 		assertEquals(3, uploads.size());
+		assertEquals("failed 未知原因", upload("u.jpeg", "icon", 200, "{\"result\":1}"));
 	}
 }
