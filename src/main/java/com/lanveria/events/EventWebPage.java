@@ -70,6 +70,7 @@ public class EventWebPage {
 			AppActivity.mActivity.mOtherFrameLayout
 					.removeView(eventRelativeView);
 			eventRelativeView = null;
+			eventWeb.destroy();
 		}
 
 	}

@@ -40,6 +40,7 @@ public class FansPageHelper implements View.OnClickListener
 	private ProgressBar mProgress;
 	private float layoutScale;
 	private float keyboardHeight = 0;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	private static final int WEBVIEW_WIDTH=430;
 	private static final int WEBVIEW_HEIGHT=640;
 	private static final String[] titleText={"粉絲頁","Fans Page","Fans Page"};
@@ -86,6 +87,7 @@ public class FansPageHelper implements View.OnClickListener
 		if (fansPageView != null)
 		{
 			AppActivity.mActivity.mOtherFrameLayout.removeView(fansPageView);
+			AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 			fansPageView = null;
 		}
 	}
@@ -179,7 +181,7 @@ public class FansPageHelper implements View.OnClickListener
 		AppActivity.mActivity.mOtherFrameLayout.addView(fansPageView);
 		
 		//软键盘弹出处理
-		AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             	final Rect r = new Rect();  

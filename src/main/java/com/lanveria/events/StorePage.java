@@ -40,6 +40,7 @@ public class StorePage implements View.OnClickListener
 	private ProgressBar mProgress;
 	private float layoutScale;
 	private float keyboardHeight = 0;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	private static final int WEBVIEW_WIDTH=720;
 	private static final int WEBVIEW_HEIGHT=1280;
 	public StorePage()
@@ -71,7 +72,9 @@ public class StorePage implements View.OnClickListener
 		if (fansPageView != null)
 		{
 			AppActivity.mActivity.mOtherFrameLayout.removeView(fansPageView);
+			AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 			fansPageView = null;
+			fansWebView.destroy();
 		}
 	}
 	
@@ -142,7 +145,7 @@ public class StorePage implements View.OnClickListener
 		AppActivity.mActivity.mOtherFrameLayout.addView(fansPageView);
 		
 		//软键盘弹出处理
-		AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             	final Rect r = new Rect();  

@@ -52,6 +52,8 @@ public class Facebook {
     private boolean isGetAllFbFriend;
     private AccessTokenTracker mTokenTracker;
     private String[] fbRequestId;
+    // Set while the one fresh login after an authorization error runs.
+    private boolean authRetried;
     private static final String FB_LOGIN_KEY = "FBLogin";
 
     private Bundle inviteFriendParam;
@@ -79,6 +81,7 @@ public class Facebook {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
                                 user_token = loginResult.getAccessToken();
+                                authRetried = false;
                                 // 1 sends the token to Lua, 3 fetches reward requests and 5
                                 // resumes the invite lookup with the stored ids. Other codes only
                                 // keep the token.
@@ -102,6 +105,7 @@ public class Facebook {
 
                             @Override
                             public void onCancel() {
+                                authRetried = false;
                                 Toast.makeText(AppActivity.mActivity, "Login Facebook dibatalkan", Toast.LENGTH_SHORT).show();
                                 PublicEvent.getInstance().
                                         callLuaEvent(FB_LOGIN_KEY, "Login Facebook dibatalkan", 0);
@@ -111,14 +115,17 @@ public class Facebook {
                             public void onError(FacebookException exception) {
                                 user_token = null;
 
-                                if (exception instanceof FacebookAuthorizationException) {
+                                if (exception instanceof FacebookAuthorizationException && !authRetried) {
+                                    authRetried = true;
                                     logout();
-                                    // Retries with the same request_code so the pending step (send
-                                    // token, reward lookup, invite lookup) still runs after the
+                                    // Retries once with the same request_code so the pending step
+                                    // (send token, reward lookup, invite lookup) still runs after the
                                     // fresh login. logout() and auth() both post to the UI thread,
-                                    // so the logout runs before the new login starts.
+                                    // so the logout runs before the new login starts. An error on
+                                    // that retry is reported as a failed login.
                                     auth(request_code);
                                 } else {
+                                    authRetried = false;
                                     PublicEvent.getInstance().
                                             callLuaEvent(FB_LOGIN_KEY, "Login Facebook dibatalkan", 0);
                                 }
@@ -161,7 +168,7 @@ public class Facebook {
         };
     }
 
-    public void getAllRequestsForFbInvite(String[] id) {
+    public void getAllRequestsForFbInvite(final String[] id) {
         // Stored before the checks so that auth(5) can resume with the same ids after login.
         // Passing null also clears the stored ids.
         fbRequestId = id;
@@ -215,12 +222,11 @@ public class Facebook {
                                             String action = content[0];
 
                                             Boolean isActiveRequest = false;
-                                            // Reads the field when the response arrives, so a
-                                            // later call that replaced fbRequestId decides the
-                                            // match. Matching is by substring: a stored id counts
-                                            // if it appears anywhere inside the request id.
-                                            for (int i = 0; i < fbRequestId.length; i++) {
-                                                if (request_id.contains(fbRequestId[i])) {
+                                            // Matches against this call's ids, even if a later call
+                                            // replaced fbRequestId. Matching is by substring: an id
+                                            // counts if it appears anywhere inside the request id.
+                                            for (int i = 0; i < id.length; i++) {
+                                                if (request_id.contains(id[i])) {
                                                     isActiveRequest = true;
                                                     break;
                                                 }
@@ -250,9 +256,9 @@ public class Facebook {
     }
 
     public void getAllRequestsForReward() {
-        // Without a token this returns silently. It does not log in and sends no Lua event, unlike
-        // the invite lookup.
+        // Without a token this logs in first, like the invite lookup; auth(3) resumes it.
         if (user_token == null) {
+            auth(3);
             return;
         }
 
@@ -295,12 +301,12 @@ public class Facebook {
                                                 String message = item.optString("message");
                                                 String rewardId = item.optString("data");
 
-                                                // If "from" is absent this is null. The dereference
-                                                // below throws and is reported as a parse error.
+                                                // If "from" is absent this is null, and the sender
+                                                // is left empty.
                                                 JSONObject fromJson = item.optJSONObject("from");
 
-                                                String fromId = fromJson.optString("id");
-                                                String fromName = fromJson.optString("name");
+                                                String fromId = fromJson == null ? "" : fromJson.optString("id");
+                                                String fromName = fromJson == null ? "" : fromJson.optString("name");
 
                                                 PublicEvent.getInstance().
                                                         callLuaEvent("getAllRequestsForReward", data, 1);
@@ -478,16 +484,22 @@ public class Facebook {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            PublicEvent.getInstance().callLuaEvent(methodName, "share param wrong", -1);
         }
     }
 
     public void startWatch() {
-        // mTokenTracker is only assigned in setupTokenTracker, which must run before startWatch or
-        // stopWatch.
+        // The tracker is made on the first call, and tracks from then on.
+        if (mTokenTracker == null) {
+            setupTokenTracker();
+        }
         mTokenTracker.startTracking();
     }
 
     public void stopWatch() {
-        mTokenTracker.stopTracking();
+        // Before any startWatch there is nothing to stop.
+        if (mTokenTracker != null) {
+            mTokenTracker.stopTracking();
+        }
     }
 }

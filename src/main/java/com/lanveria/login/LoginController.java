@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class LoginController {
 
@@ -93,8 +94,7 @@ public class LoginController {
         File file = new File(BASE_PATH + ROOT_DATA_PATH);
         String uuidData = "";
         if (file.exists() && file.isFile()) {
-            try {
-                InputStream inputStream = new FileInputStream(file);
+            try (InputStream inputStream = new FileInputStream(file)) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
@@ -103,7 +103,6 @@ public class LoginController {
                 while ((receiveString = bufferedReader.readLine()) != null) {
                     uuidData = receiveString;
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -136,29 +135,26 @@ public class LoginController {
         String result = "";
         if (file.exists() && file.isFile()) {
             String uuidData = "";
-            try {
-                InputStream inputStream = new FileInputStream(file);
+            try (InputStream inputStream = new FileInputStream(file)) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
                 while ((receiveString = bufferedReader.readLine()) != null) {
                     uuidData = receiveString;
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if(uuidData.contains("kGuestAccount")){
                 int beginIndex = uuidData.indexOf("kGuestAccount");
                 int begin = uuidData.indexOf("{", beginIndex+1);
-                // Slices from the first '{' after kGuestAccount to the second '}' after it, so one
-                // nested object is expected. For kGuestAccount={"a":{"x":1},"uuid":"u"} the slice
-                // is {"a":{"x":1},"uuid":"u"}. Only uuid is kept, and a JSON error leaves the
+                // Reads the one object that starts at the first '{' after kGuestAccount, nested or
+                // not. For kGuestAccount={"a":{"x":1},"uuid":"u"},other=1 that is
+                // {"a":{"x":1},"uuid":"u"}. Only uuid is kept, and no '{' or a JSON error leaves the
                 // result empty.
-                int end = uuidData.indexOf("}", uuidData.indexOf("}",beginIndex+1)+1);
-                uuidData = uuidData.substring(begin, end+1);
+                uuidData = begin < 0 ? "" : uuidData.substring(begin);
                 try {
-                    JSONObject jsonObject = new JSONObject(uuidData);
+                    JSONObject jsonObject = new JSONObject(new JSONTokener(uuidData));
                     String uuid = jsonObject.getString("uuid");
                     jsonObject = new JSONObject();
                     jsonObject.put("uuid", uuid);
@@ -183,9 +179,9 @@ public class LoginController {
             }
             if (!fileData.exists()) {
                 if (fileData.createNewFile()) {
-                    FileOutputStream outputStream = new FileOutputStream(fileData);
-                    outputStream.write(data.getBytes());
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(fileData)) {
+                        outputStream.write(data.getBytes());
+                    }
                 }
             }
         } catch (IOException e) {
@@ -209,9 +205,9 @@ public class LoginController {
             if (!file.exists()) {
                 // Write-once: an existing root file is kept.
                 if (file.createNewFile()) {
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(data.getBytes());
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(data.getBytes());
+                    }
                 }
             }
         } catch (IOException e) {
@@ -226,15 +222,13 @@ public class LoginController {
         String uuidData = "";
         if (fileDirectory.exists() && fileData.exists()) {
             if (fileData.isFile()) {
-                try {
-                    InputStream inputStream = new FileInputStream(fileData);
+                try (InputStream inputStream = new FileInputStream(fileData)) {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String receiveString = "";
                     while ((receiveString = bufferedReader.readLine()) != null) {
                         uuidData = receiveString;
                     }
-                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -185,14 +185,18 @@ public class TopOnAdManager {
 	}
 
 	/**
-	 * Destroys the banner and starts a fresh load, but the view stays attached to its container.
+	 * Destroys the banner, takes it out of its container and starts loading a fresh one, which the
+	 * next showBannerAd attaches.
 	 */
 	public void hideBannerAd() {
 		if (mBannerView != null) {
 			mBannerView.setVisibility(View.GONE);
 			mBannerView.removeAllViews();
 			mBannerView.destroy();
+			getContainerView().removeView(mBannerView);
+			mBannerView = null;
 			status_banner = STATUS_NOT_LOADED;
+			initBannerAd();
 			loadBannerAd();
 		}
 	}
@@ -264,7 +268,7 @@ public class TopOnAdManager {
 		}
 		bannerAdScene = scene;
 		// The banner is attached once. Width, height and gravity are applied only on that first
-		// attach, so later sizes are ignored.
+		// attach, so later sizes are ignored until hideBannerAd makes a fresh banner.
 		if (mBannerView.getParent() == null) {
 			getContainerView().addView(mBannerView);
 			FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) mBannerView
@@ -288,8 +292,8 @@ public class TopOnAdManager {
 			if (mVideoAd.isAdReady()) {
 				videoAdScene = scene;
 				videoAdParam = param;
-				// scene indexes scenarios, so it must lie in 0..4.
-				String scenario = scenarios[scene];
+				// scene indexes scenarios. Without a scene in 0..4 the ad shows with no scenario.
+				String scenario = scene >= 0 && scene < scenarios.length ? scenarios[scene] : "";
 				mVideoAd.show(AppActivity.mActivity, scenario);
 			} else {
 				// A reload is started and Lua is told on its own thread that no ad was ready.

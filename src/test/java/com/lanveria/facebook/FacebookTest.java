@@ -181,6 +181,15 @@ public class FacebookTest {
 		awaitLua("FBLogin", 1);
 		assertEquals("token-2", luaResult("FBLogin"));
 
+		// The same error on that fresh login too ends it as failed.
+		logout();
+		clearLua("FBLogin");
+		loginByLua();
+		answer(game, screen(game), Activity.RESULT_OK, new Intent().putExtra("error_message", "session expired"));
+		answer(game, screen(game), Activity.RESULT_OK, new Intent().putExtra("error_message", "session expired"));
+		awaitLua("FBLogin", 0);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+
 		logout();
 		clearLua("FBLogin");
 		shadowOf(game.getPackageManager()).removeActivity(FACEBOOK_APP);
@@ -322,6 +331,24 @@ public class FacebookTest {
 		awaitLua("getAllRequestsForReward", 1);
 		assertEquals("reward7", luaResult("getAllRequestsForReward"));
 		assertEquals("access_token=tok", graphQueries.get(0));
+
+		// A request without its sender is still a reward.
+		graphBody = "{\"data\":[{\"id\":\"3_4\",\"application\":{\"id\":\"" + fbAppId() + "\"},\"data\":\"reward9\"}]}";
+		rewardRequests();
+		awaitLua("getAllRequestsForReward", 1);
+		assertEquals("reward9", luaResult("getAllRequestsForReward"));
+	}
+
+	@Test
+	public void watchFollowsTheSdkToken() {
+		Facebook.getInstance().stopWatch();
+		Facebook.getInstance().startWatch();
+		AccessToken.setCurrentAccessToken(new AccessToken("watched"));
+		Facebook.getInstance().stopWatch();
+		graphBody = "{\"data\":[]}";
+		rewardRequests();
+		awaitLua("getAllRequestsForReward", 0);
+		assertEquals("access_token=watched", graphQueries.get(0));
 	}
 
 	@Test
@@ -339,12 +366,12 @@ public class FacebookTest {
 		assertEquals("error to get request", luaResult("getAllRequestsForReward"));
 
 		graphStatus = 200;
-		graphBody = "{\"data\":[{\"id\":\"3_4\",\"application\":{\"id\":\"" + fbAppId() + "\"},\"data\":\"reward7\"}]}";
+		graphBody = "{\"data\":[{\"id\":\"3_4\",\"data\":\"reward7\"}]}";
 		rewardRequests();
 		awaitLua("getAllRequestsForReward", 0);
 		assertEquals("data parse wrong", luaResult("getAllRequestsForReward"));
 
-		// No token: nothing is asked or sent; the next request after a login is the only one.
+		// No token: a login is asked and nothing is sent; the next request after a login is the only one.
 		logout();
 		int hits = graphHits();
 		rewardRequests();

@@ -132,6 +132,16 @@ public class LoginControllerTest {
 		assertEquals("{\"uuid\":\"susun\"}", read(root));
 		assertEquals("{\"uuid\":\"susun\"}", preference());
 
+		// A flat guest account is read too; one that is no object gets a new uuid.
+		clearStores();
+		write(susun, "kGuestAccount={\"uuid\":\"flat\"},other=1");
+		login.initGuestAccountBackup();
+		assertEquals("{\"uuid\":\"flat\"}", read(backup));
+		clearStores();
+		write(susun, "kGuestAccount=nil");
+		login.initGuestAccountBackup();
+		assertTrue(read(backup).matches("\\{\"uuid\":\"[0-9a-f]{32}\"\\}"));
+
 		clearStores();
 		login.initGuestAccountBackup();
 		String made = read(backup);

@@ -1,6 +1,7 @@
 package com.lanveria.topon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +47,14 @@ public class TopOnAdManagerTest {
 		activity.adManager.hideBannerAd();
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(0, banner.getChildCount());
+		// The closed banner leaves; the next show places a fresh, loaded one at its own size.
+		assertEquals(0, container.getChildCount());
 		TestSupport.idleMain();
-		assertEquals(1, banner.getChildCount());
+		activity.adManager.showBannerAd(300, 50, 2);
+		ATBannerView fresh = (ATBannerView) container.getChildAt(0);
+		assertNotSame(banner, fresh);
+		assertEquals(300, fresh.getLayoutParams().width);
+		assertEquals(1, fresh.getChildCount());
 	}
 
 	@Test
@@ -88,6 +95,12 @@ public class TopOnAdManagerTest {
 		assertEquals(0, TestSupport.luaStatus("showVideoAd"));
 		assertEquals("{\"scene\":0,\"id\":\"d\"}", TestSupport.luaResult("showVideoAd"));
 		TestSupport.idleMain();
+
+		// No scene: the ready ad still plays and reports.
+		TestSupport.clearLua("showVideoAd");
+		ads.showVideoAd("{\"id\":\"e\"}");
+		playUntil(-1);
+		assertEquals(0, TestSupport.luaStatus("showVideoAd"));
 	}
 
 	/** Runs main-thread tasks one at a time (at most the given number, or until idle), collecting the ad events Lua got. */
