@@ -164,6 +164,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
      * closing then do nothing, so native code hears one result and close() runs once.
      */
     private boolean isCallAction = false;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 	public AppEditBoxView(Context context,
 			String title,
@@ -241,7 +242,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
 		mInputEditText.setClickable(true);
         // Watches the window's visible frame to learn when the keyboard was hidden by the system
         // rather than by this class.
-        mInputEditText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mInputEditText.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
@@ -321,7 +322,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
             break;
         case kEditBoxInputFlagVisiblePassword:
         	mInputFlagConstraints = InputType.TYPE_CLASS_TEXT
-        			|InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        			|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             break;
         }
     	mInputEditText.setInputType(mInputModeContraints|mInputFlagConstraints);
@@ -455,6 +456,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
 	 */
 	public void close(){
 		closeKeyboard();
+		mInputEditText.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
 		mLayout.removeAllViews();
 		AppActivity.mActivity.mOtherFrameLayout.removeView(mLayout);
 		mLayout = null;

@@ -86,9 +86,9 @@ public class NumberInputDivisionWatcher implements TextWatcher {
 				
 				switch (numberType) {
 				case 1:
-					// i < strLen-1 avoids a trailing separator; the second test skips one before a
-					// character being dropped at the end.
-					if (nSepCount % 4 == 0 && i < strLen-1
+					// A separator only goes before a following non-separator, so none trails; the
+					// second test skips one before a character being dropped at the end.
+					if (nSepCount % 4 == 0 && !str.substring(i + 1).replace(String.valueOf(mSeparatingCh), "").isEmpty()
 					&& !(delIndex == strLen-1 && i == delIndex-1)) {
 						strBuilder.append(mSeparatingCh);
     					++addCount;
@@ -97,7 +97,7 @@ public class NumberInputDivisionWatcher implements TextWatcher {
 					break;
 
 				case 2:
-					if ((nSepCount - 3) % 4 == 0 && i < strLen-1
+					if ((nSepCount - 3) % 4 == 0 && !str.substring(i + 1).replace(String.valueOf(mSeparatingCh), "").isEmpty()
 					&& !(delIndex == strLen-1 && i == delIndex-1)) {
 						strBuilder.append(mSeparatingCh);
     					++addCount;

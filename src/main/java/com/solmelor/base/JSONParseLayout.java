@@ -614,7 +614,7 @@ public class JSONParseLayout {
 			 l.setBackgroundDrawable(bitmapToDrawable(compBack));
 			 
 			 ImageView close = new ImageView(_context);
-			 RelativeLayout.LayoutParams close_param = new RelativeLayout.LayoutParams(getRealSize("61|auto",0), getRealSize("61|auto",0));
+			 RelativeLayout.LayoutParams close_param = new RelativeLayout.LayoutParams(getRealSize("61|auto",0), getRealSize("61|auto",1));
 			 close_param.setMargins(getMarginSize("515|auto",0), 0, 0, 0);
 			 close.setLayoutParams(close_param);
 			 Bitmap close_bg = getImageFromAssetsFile(_context,"image/tablescreen_close.png");
@@ -622,7 +622,7 @@ public class JSONParseLayout {
 			 
 			 ImageView image = new ImageView(_context);
 			 RelativeLayout.LayoutParams image_param = new RelativeLayout.LayoutParams(getRealSize("500|auto",0), getRealSize("500|auto",1));
-			 image_param.setMargins(getMarginSize("18|auto",0), getMarginSize("15|auto",0), 0, 0);
+			 image_param.setMargins(getMarginSize("18|auto",0), getMarginSize("15|auto",1), 0, 0);
 			 image.setLayoutParams(image_param);
 			 ImageLoader imageLoader = ImageLoader.getInstance(); 
 			 imageLoader.displayImage(jobj.getString("url"), image);

@@ -46,6 +46,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
     
 	public LanveriaProgressDialog(Activity context, CharSequence title,HashMap<String,HashMap<String,Integer>> hashList) {
 		super(context);
+		_context = context;
 		mTitle = title;
 		_huodong_hashmap=hashList;
 		this.weaker= new WeakReference<Activity>(context);
@@ -60,6 +61,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 
 	public LanveriaProgressDialog(Activity activity) {
 		super(activity);
+		_context = activity;
 		this.weaker= new WeakReference<Activity>(activity);
 	}
 
@@ -126,6 +128,7 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
         		imageView.setBackgroundResource(StaticParameter.loading_dialog_bg);  //loading_dialog_bg
         	
         	mImageView = (ImageView) ((RelativeLayout)view).getChildAt(1);
+        	mTipsView=(TextView) ((RelativeLayout)view).getChildAt(3);
         	if(StaticParameter.loading_dialog_show!=0)
         		mImageView.setImageResource(StaticParameter.loading_dialog_show);
 
@@ -147,7 +150,6 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
 	           	mImageView.setLayoutParams(lp);
         		
         		
-        		mTipsView=(TextView) ((RelativeLayout)view).getChildAt(3);
         		mTipsView.setVisibility(View.GONE);
             }
         	

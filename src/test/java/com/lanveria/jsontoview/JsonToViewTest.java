@@ -34,6 +34,8 @@ import com.lanveria.jsontoview.cache.MD5FileName;
 import com.lanveria.jsontoview.cache.imp.BaseDiskCache;
 import com.lanveria.jsontoview.event.base.BaseOnClickListener;
 import com.lanveria.jsontoview.event.click.NewViewOnClickListener;
+import com.lanveria.jsontoview.task.GetJsonTask;
+import com.lanveria.jsontoview.tool.ViewMapping;
 import com.lanveria.jsontoview.tool.DynamicView;
 import com.lanveria.jsontoview.util.Config;
 import com.lanveria.jsontoview.util.Constants;
@@ -42,12 +44,17 @@ import com.lanveria.jsontoview.widget.LuckyPanView;
 import com.lanveria.jsontoview.window.FullDialog;
 import com.lanveria.jsontoview.window.PushDialog;
 import com.lanveria.jsontoview.window.dialog.BaseLanveriaDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solmelor.data.StaticParameter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -248,6 +255,7 @@ public class JsonToViewTest {
 		waitFor(() -> "Won".equals(text(find(won, "msg"))));
 		int degree = ReflectionHelpers.getField(listener(luck), "startDegree");
 		assertEquals(180, degree % 360);
+		assertTrue(luck.isEnabled());
 		won.dismiss();
 
 		serve("lucky", "{'status':-1,'msg':'Sorry'}");
@@ -268,7 +276,7 @@ public class JsonToViewTest {
 
 	@Test
 	public void downloadShowsProgressThenInstall_closingStopsIt() throws Exception {
-		String url = JsonServer.address + "/dl/app.apk";
+		String url = JsonServer.address + "/dl/app.apk?v=2";
 		serve("dl.json", "{'name':'LinearLayout','children':[{'name':'Button','tag':'down','download':'" + url + "','action':"
 				+ "{'class':'" + P + "click.DownLoadOnClickListener','param':'down|after|ptext|pbar|install'}},"
 				+ "{'name':'TextView','tag':'ptext','visible':false},{'name':'ProgressBar','tag':'pbar','max':100,'visible':false},"
@@ -381,5 +389,31 @@ public class JsonToViewTest {
 		StaticParameter.is_close_huodong = true;
 		listener(find(ask2, "ask")).exit();
 		assertFalse(ask2.isShowing());
+	}
+
+	@Test
+	public void mappedViewsAndDrawableOrHttpsImages() throws Exception {
+		assertTrue(new ViewMapping(j("{'name':'TextView'}"), activity).reflexView() instanceof TextView);
+		serve("images.json", "{'name':'LinearLayout','children':[{'name':'ImageView','tag':'res','data':'res'},"
+				+ "{'name':'ImageView','tag':'web','data':'web'}]}");
+		serve("images_data", "{'res':'drawable://share_icon','web':'https://127.0.0.1:1/b.png'}");
+		BaseLanveriaDialog dialog = open("images.json", "images_data");
+		waitFor(() -> ((ImageView) find(dialog, "res")).getDrawable() != null);
+		String web = ImageLoader.getInstance().getLoadingUriForView((ImageView) find(dialog, "web"));
+		assertTrue(web, web.startsWith("https://127.0.0.1:1/b.png"));
+	}
+
+	@Test
+	public void jsonTaskFallsBackToItsCacheElseNull_httpsAsGiven() throws Exception {
+		String url = "http://127.0.0.1:1/kept.json";
+		File kept = new File(new BaseDiskCache(Constants.JSON_CACHE_FILE).get(url) + ".json");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "{}".getBytes());
+		List<String> got = new ArrayList<String>();
+		new GetJsonTask(url, activity, got::add).run();
+		new GetJsonTask("http://127.0.0.1:1/none.json", activity, got::add).run();
+		new GetJsonTask("https://127.0.0.1:1/none.json", activity, got::add).run();
+		assertEquals(Arrays.asList("{}", null, null), got);
+		assertFalse(requested("/json/https"));
 	}
 }

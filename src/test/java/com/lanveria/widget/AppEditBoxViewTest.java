@@ -1,6 +1,7 @@
 package com.lanveria.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,5 +149,16 @@ public class AppEditBoxViewTest {
 		type(edit, "a");
 		edit.getText().append("\uD83D\uDE00b\u2764\uFE0F");
 		assertEquals("ab", edit.getText().toString());
+	}
+
+	@Test
+	public void doneTakesTheLayoutListenerOffTheWindow() {
+		EditText edit = open(AppEditBoxView.EX_INPUT_TYPE_NOT_USE, "", 0);
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		ShadowLog.clear();
+		activity.mOtherFrameLayout.getViewTreeObserver().dispatchOnGlobalLayout();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("height="));
+		}
 	}
 }

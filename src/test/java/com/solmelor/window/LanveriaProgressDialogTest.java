@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -110,5 +111,15 @@ public class LanveriaProgressDialogTest {
 		assertNull(PopupwindowManager.getInstance().getPopupWindow(12));
 		assertTrue(events.isShowing());
 		events.dismiss();
+	}
+
+	@Test
+	public void showHelperShows_setVisibleHidesTheTips() {
+		LanveriaProgressDialog dialog = LanveriaProgressDialog.show(startGame(), "title");
+		assertTrue(dialog.isShowing());
+		dialog.setVisible(false);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(View.GONE, layout.getChildAt(3).getVisibility());
+		dialog.dismiss();
 	}
 }

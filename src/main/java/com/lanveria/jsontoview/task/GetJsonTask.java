@@ -129,8 +129,8 @@ public class GetJsonTask implements Runnable {
 	@Override
 	public void run() {
 		L.d(TAG, "GetJsonTask的real_jsonUrl为:" + real_jsonUrl);
-		if (this.real_jsonUrl != null&& !this.real_jsonUrl.startsWith("http://")) {
-			L.d(TAG, "如果real_jsonUrl不为空且不是以http://开头则添加前缀:"+ StaticParameter.json_path);
+		if (this.real_jsonUrl != null&& !this.real_jsonUrl.startsWith("http://") && !this.real_jsonUrl.startsWith("https://")) {
+			L.d(TAG, "如果real_jsonUrl不为空且不是以http://或https://开头则添加前缀:"+ StaticParameter.json_path);
 			this.real_jsonUrl = StaticParameter.json_path + this.real_jsonUrl;
 		}
 		L.d(TAG, "经过判断后的real_jsonUrl地址为:" + this.real_jsonUrl);
@@ -141,6 +141,7 @@ public class GetJsonTask implements Runnable {
 		File real_size = new File(link_file.getAbsolutePath() + ".json");
 		BufferedInputStream buffer_is = null;
 		InputStream is = null;
+		HttpURLConnection httpConn = null;
 		try {
 			long lastmodi = real_size.lastModified();
 			L.i(TAG, "请求json文件地址为：" + this.real_jsonUrl);
@@ -148,7 +149,7 @@ public class GetJsonTask implements Runnable {
 			// URL.
 			URL url = new URL(this.real_jsonUrl + "?" + SystemClock.currentThreadTimeMillis());
 
-			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setRequestMethod("GET");
 			httpConn.setConnectTimeout(5000);
 			httpConn.setReadTimeout(5000);
@@ -200,6 +201,18 @@ public class GetJsonTask implements Runnable {
 			L.i(TAG, "json本地未找到，需要从网络中获取");
 			net(cache);
 		} catch (IOException e) {
+			if (buffer_is == null && real_size.length() > 0) {
+				L.i(TAG, "json网络请求失败，使用本地缓存json文件");
+				try {
+					buffer_is = new BufferedInputStream(new FileInputStream(real_size));
+					byte[] link_mData = convertIsToByteArray(buffer_is);
+					if (callBask != null) {
+						callBask.call(new String(link_mData));
+					}
+					return;
+				} catch (IOException e3) {
+				}
+			}
 			L.i(TAG, "json本地文件可能有错误，删除本地缓存json文件重新下载");
 			boolean result = false;
 			if (real_size.exists()) {
@@ -208,7 +221,13 @@ public class GetJsonTask implements Runnable {
 					net(cache);
 				}
 			}
+			if (!result && callBask != null) {
+				callBask.call(null);
+			}
 		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 			if (buffer_is != null) {
 				try {
 					buffer_is.close();

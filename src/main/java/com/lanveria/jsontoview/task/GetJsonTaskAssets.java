@@ -46,7 +46,7 @@ public class GetJsonTaskAssets implements Runnable {
 				callBask.call(result);
 			}
 		} catch (Exception e) {
-			if (callBask != null) {
+			if (callBask != null && result == null) {
 				callBask.call(null);
 			}
 			e.getMessage();

@@ -42,7 +42,7 @@ public class ViewMapping {
 	public ViewMapping(JSONObject obj, Context context) {
 		this.context = context;
 		try {
-			name = NAME.valueOf(obj.getString("name").toUpperCase().trim());
+			name = NAME.valueOf(obj.getString("name").trim());
 		} catch (Exception e) {
 			name = NAME.NO_VALID;
 		}

@@ -334,6 +334,7 @@ public class ViewUtil {
 											.getInstance();
 
 									if (value.startsWith("http://")
+											|| value.startsWith("https://")
 											|| value.startsWith("assets://")) {
 										loader.displayImage(value,
 												(ImageView) view_sub);
@@ -341,7 +342,7 @@ public class ViewUtil {
 											.startsWith("drawable://")) {
 										int index = value.indexOf("//");
 										String icon = value.substring(
-												index + 1, value.length());
+												index + 2, value.length());
 										int resImg = mContext.getResources()
 												.getIdentifier(
 														icon,
@@ -392,8 +393,8 @@ public class ViewUtil {
 							} else if (view_sub instanceof CountdownView) {
 								if (!TextUtils.isEmpty(value)) {
 									try {
-										long countdownTime = Integer
-												.parseInt(value);
+										long countdownTime = Long
+												.parseLong(value);
 										((CountdownView) view_sub)
 												.start(countdownTime);
 									} catch (Exception e) {
@@ -659,11 +660,11 @@ public class ViewUtil {
 		if (view instanceof ImageView) {
 			if (!TextUtils.isEmpty(value.trim())) {
 				ImageLoader loader = ImageLoader.getInstance();
-				if (value.startsWith("http://") || value.startsWith("assets://")) {
+				if (value.startsWith("http://") || value.startsWith("https://") || value.startsWith("assets://")) {
 					loader.displayImage(value, (ImageView) view);
 				} else if (value.startsWith("drawable://")) {
 					int index = value.indexOf("//");
-					String icon = value.substring(index + 1, value.length());
+					String icon = value.substring(index + 2, value.length());
 					int resImg = mContext.getResources().getIdentifier(icon,
 							"drawable", mContext.getPackageName());
 					loader.displayImage("drawable://" + resImg,
@@ -702,7 +703,7 @@ public class ViewUtil {
 		} else if (view instanceof CountdownView) {
 			if (!TextUtils.isEmpty(value)) {
 				try {
-					long countdownTime = Integer.parseInt(value);
+					long countdownTime = Long.parseLong(value);
 					((CountdownView) view).start(countdownTime);
 				} catch (Exception e) {
 					L.d(TAG, "时间错误");

@@ -180,6 +180,7 @@ public abstract class BaseOnClickListener implements View.OnClickListener,Action
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
+						animation.removeListener(this);
 						anim_view.setTag(2130837512, false);
 					}
 				});

@@ -140,7 +140,8 @@ public class DownLoadOnClickListener extends BaseOnClickListener {
     public void down(ProgressBar mProgressBar, TextView mTextView, final DownloadTask.CallBack back, String down_url) {
         MD5FileName md5FileName = new MD5FileName();
         String filename = md5FileName.generate(down_url);
-        filename = filename + down_url.substring(down_url.lastIndexOf("."), down_url.length());
+        String name = Uri.parse(down_url).getLastPathSegment();
+        filename = filename + (name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         L.i(TAG, "下载文件名为：" + filename);
 
         File dir = null;

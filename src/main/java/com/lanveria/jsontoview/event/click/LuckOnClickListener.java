@@ -201,6 +201,7 @@ public class LuckOnClickListener extends BaseOnClickListener {
         @Override
         public void onAnimationEnd(Animation animation) {
             isStart = false;
+            view.setEnabled(true);
             Message msg = handler.obtainMessage();
             msg.what = 2;
             handler.sendMessage(msg);

@@ -22,6 +22,7 @@ public class NewViewOnClickListener extends BaseOnClickListener {
 
         if (param != null && !param.trim().equalsIgnoreCase("")) {
             String[] data = param.split("\\|");
+            jsonDataUrl = null;
             try {
                 jsonViewName = data[0];
                 jsonDataUrl = data[1];

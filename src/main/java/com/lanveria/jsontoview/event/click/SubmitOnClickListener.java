@@ -149,7 +149,7 @@ public class SubmitOnClickListener extends BaseOnClickListener {
     }
     /**
      * The handler is bound to the thread that constructs this listener. data and viewUtil persist
-     * across messages and clicks. Once both are set, every later message reapplies setStaticData.
+     * across messages until both are set; setStaticData then applies the pair and both are cleared.
      */
     public Handler handler=new Handler(){
         ViewUtil viewUtil= null;
@@ -168,6 +168,8 @@ public class SubmitOnClickListener extends BaseOnClickListener {
             }
             if(data!=null&&viewUtil!=null){
                 viewUtil.setStaticData(data);
+                data=null;
+                viewUtil=null;
             }
             super.handleMessage(msg);
         }
