@@ -82,7 +82,7 @@ public class AdAnalyticsController {
 		logEvent("play_game_count", paramMap);
 	}
 
-	public void purchaseCancle(Map<String, ?> paramMap) {
+	public void purchaseCancel(Map<String, ?> paramMap) {
 		logEvent("purchase_cancel", paramMap);
 	}
 }

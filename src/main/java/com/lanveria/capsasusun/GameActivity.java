@@ -57,11 +57,11 @@ public class GameActivity extends AppActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 将android.app.Activity的onActivityResult方法过程回调传递给com.lanveria.facebook.Facebook.sent2Callback方法
+		// 将android.app.Activity的onActivityResult方法过程回调传递给com.lanveria.facebook.Facebook.send2Callback方法
 		if (requestCode == Facebook.FB_LOGIN_REQUEST_CODE ||
 				requestCode == Facebook.FB_SHARE_REQUEST_CODE ||
 				requestCode == Facebook.FB_GAME_REQUEST_REQUEST_CODE) {
-			Facebook.getInstance().sent2Callback(requestCode,resultCode,data);
+			Facebook.getInstance().send2Callback(requestCode,resultCode,data);
 		}
 		ActivityAgent.onActivityResult(this,requestCode,resultCode,data);
 		if (resultCode == RESULT_OK) {

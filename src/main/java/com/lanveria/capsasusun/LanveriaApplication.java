@@ -94,7 +94,7 @@ public class LanveriaApplication extends MultiDexApplication {
 				if(json.equals("oppoGameExit")) {
 					GodSDK.getInstance().quit(AppActivity.mActivity);
 				}else {
-					NetworkTypeController.getInstance().unregistNetworkReceiver();
+					NetworkTypeController.getInstance().unregisterNetworkReceiver();
 					AppAccelerometer.getInstance().disableAccelerometer();
 					AppMediaController.getInstance().releaseMediaController();
 					AppSoundController.getInstance().releaseSoundController();

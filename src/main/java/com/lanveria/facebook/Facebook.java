@@ -75,7 +75,7 @@ public class Facebook {
             @Override
             public void run() {
                 // Registered again on every auth() call, on the UI thread before the login is
-                // started, so the result from sent2Callback reaches this request's callback.
+                // started, so the result from send2Callback reaches this request's callback.
                 LoginManager.getInstance().registerCallback(
                         callbackManager, new FacebookCallback<LoginResult>() {
                             @Override
@@ -328,7 +328,7 @@ public class Facebook {
     }
 
     /**
-     * Must run before auth, invite, share or sent2Callback, because they all use callbackManager.
+     * Must run before auth, invite, share or send2Callback, because they all use callbackManager.
      */
     public void initFacebook() {
         FacebookSdk.setAutoLogAppEventsEnabled(true);
@@ -409,7 +409,7 @@ public class Facebook {
      * Must be called from the activity's onActivityResult. Otherwise the login, game request and
      * share callbacks never fire.
      */
-    public void sent2Callback(int requestCode, int resultCode, Intent data) {
+    public void send2Callback(int requestCode, int resultCode, Intent data) {
         callbackManager.onActivityResult(requestCode,
                 resultCode, data);
     }

@@ -607,7 +607,7 @@ public class AppActivity extends Activity {
         // Enabled on every resume and disabled in onStop. The enabled flag makes repeated enables
         // harmless.
         AppAccelerometer.getInstance().enableAccelerometer();
-        NetworkTypeController.getInstance().registNetworkReceiver();
+        NetworkTypeController.getInstance().registerNetworkReceiver();
     }
 
     @Override
@@ -620,7 +620,7 @@ public class AppActivity extends Activity {
         super.onStop();
         
         AppAccelerometer.getInstance().disableAccelerometer();
-        NetworkTypeController.getInstance().unregistNetworkReceiver();
+        NetworkTypeController.getInstance().unregisterNetworkReceiver();
     }
 
     /**

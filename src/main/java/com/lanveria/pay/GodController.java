@@ -95,7 +95,7 @@ public class GodController {
                 map.put("ErrorMsg", status.getMsg() == null ? "" : status.getMsg());
                 // Analytics are recorded only when a status is present. The toast below is always
                 // shown.
-                AdAnalyticsController.getInstance().purchaseCancle(map);
+                AdAnalyticsController.getInstance().purchaseCancel(map);
             }
             Toast.makeText(AppActivity.mActivity, tips, Toast.LENGTH_SHORT).show();
         }

@@ -29,7 +29,7 @@ public class NetworkTypeController {
 	 * Makes the receiver for the current activity, dropping any earlier registration.
 	 */
 	public void initNetworkController() {
-		unregistNetworkReceiver();
+		unregisterNetworkReceiver();
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -42,7 +42,7 @@ public class NetworkTypeController {
 		};
 	}
 
-	public void registNetworkReceiver() {
+	public void registerNetworkReceiver() {
 		if (mReceiver == null || mRegisteredContext != null || AppActivity.mActivity == null) {
 			return;
 		}
@@ -50,7 +50,7 @@ public class NetworkTypeController {
 		mRegisteredContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	public void unregistNetworkReceiver() {
+	public void unregisterNetworkReceiver() {
 		if (mRegisteredContext == null) {
 			return;
 		}

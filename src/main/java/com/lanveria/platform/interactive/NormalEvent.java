@@ -219,7 +219,7 @@ public class NormalEvent {
 	public void exitGame() {
 		// Receivers, sensors and media are released before finishing, because killProcess ends the
 		// process at once.
-		NetworkTypeController.getInstance().unregistNetworkReceiver();
+		NetworkTypeController.getInstance().unregisterNetworkReceiver();
 		AppAccelerometer.getInstance().disableAccelerometer();
 		AppMediaController.getInstance().releaseMediaController();
 		AppSoundController.getInstance().releaseSoundController();
