@@ -34,7 +34,7 @@ public class ChessGame {
     }
     
     public void stopEngine() {
-    	engine.stopEngin();
+    	engine.stopEngine();
     }	
     public void writeCommand(final String command) {
     	String params = PublicEvent.getInstance().getParam(command);

@@ -2,32 +2,32 @@ package com.lanveria.chess;
 
 public class Core {
 
-    private JockfishEngine jockfish;
+    private StockfishEngine stockfish;
 
     public Core() {
-        jockfish = new JockfishEngine();
+        stockfish = new StockfishEngine();
     }
 
     public void flush() {
-        jockfish.read();
+        stockfish.read();
     }
 
     public void quitEngine() {
         write("quit");
-        if (jockfish != null) {
-        	jockfish.closeEngine();
-        	jockfish = null;
+        if (stockfish != null) {
+        	stockfish.closeEngine();
+        	stockfish = null;
         }
     }
     
     
 
     public String read() {
-        return jockfish.read();
+        return stockfish.read();
     }
 
     public String readLine() {
-        String line = jockfish.readLine();
+        String line = stockfish.readLine();
         return line.trim();
     }
 
@@ -36,14 +36,14 @@ public class Core {
     }
 
 
-    public void stopEngin() {
-        // No flush here: JockfishEngine's reader thread takes the engine's lines, so a flush would wait for
+    public void stopEngine() {
+        // No flush here: StockfishEngine's reader thread takes the engine's lines, so a flush would wait for
         // "readyok" forever and "stop" would never be sent.
         write("stop");
     }
 
     public void write(String cmd) {
-        jockfish.write(cmd);
+        stockfish.write(cmd);
     }
 
     public void writeCommand(final String command) {

@@ -18,13 +18,13 @@ import java.io.OutputStreamWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JockfishEngine {
+public class StockfishEngine {
 	
 	private BufferedReader reader;	
 	private OutputStreamWriter writer;
 	private Handler handler;
 	
-	public JockfishEngine(){
+	public StockfishEngine(){
 		super();
 		String[] abis;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -32,10 +32,10 @@ public class JockfishEngine {
         } else {
             abis = new String[]{ Build.CPU_ABI, Build.CPU_ABI2 };
         }
-        Boolean rightPlatform = false;
+        Boolean isX86 = false;
         for (String abi : abis) {
             if (abi.equals("x86")) {
-                rightPlatform = true;
+                isX86 = true;
             }
         }
         // 获取包路径
@@ -44,7 +44,7 @@ public class JockfishEngine {
         Runtime runtime = Runtime.getRuntime();
         try {
             InputStream stream;
-            if (rightPlatform) {
+            if (isX86) {
                 stream = AppActivity.mActivity.getAssets().open("stockfish/stockfish-x86");
             } else {
                 stream = AppActivity.mActivity.getAssets().open("stockfish/stockfish-armeabi");
@@ -125,13 +125,13 @@ public class JockfishEngine {
 	
 	final public void onReceive(final String result) {
 	    Log.d("====onReceive===", result);
-		final JSONObject jsonStr = new JSONObject();		
+		final JSONObject json = new JSONObject();		
 		 
 		if (result.contains("bestmove")) {
 			String [] arr_str = result.split(" ", 3);
 			String bestmove = arr_str[1];
 			try {
-				jsonStr.put("bestmove", bestmove);
+				json.put("bestmove", bestmove);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -140,7 +140,7 @@ public class JockfishEngine {
 			String [] arr_str = result.split(" ",2);
 			String fen = arr_str[1];
 			try {
-				jsonStr.put("fen",fen);
+				json.put("fen",fen);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -149,7 +149,7 @@ public class JockfishEngine {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				PublicEvent.getInstance().callLuaEvent("chessCommand", jsonStr.toString());
+				PublicEvent.getInstance().callLuaEvent("chessCommand", json.toString());
 			}
 		});
 	}
