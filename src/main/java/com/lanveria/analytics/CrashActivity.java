@@ -56,7 +56,7 @@ public class CrashActivity extends Activity implements View.OnClickListener {
 			String command = "logcat -d -v time";
 			// On API 15 and below, only the susunLog, dalvikvm and System.err tags are kept and
 			// all others are silenced by *:s. Newer versions dump every tag.
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				command = "logcat -d -v time susunLog:v dalvikvm:v System.err:v *:s";
 			}
 			Process p = Runtime.getRuntime().exec(command);

@@ -28,7 +28,7 @@ public class AppHttpDownLoadController {
 		return mController;
 	}
 
-	public synchronized HttpDownloadMode getTast(int id) {
+	public synchronized HttpDownloadMode getTask(int id) {
 		return taskList.get(id);
 	}
 

@@ -86,7 +86,7 @@ public class HttpDownload implements Runnable {
 		InputStream is = null;
 		RandomAccessFile fileRaf = null;
 		HttpURLConnection con = null;
-		HttpDownloadMode task = AppHttpDownLoadController.getInstance().getTast(downloadId);
+		HttpDownloadMode task = AppHttpDownLoadController.getInstance().getTask(downloadId);
 		try {
 			URL u = new URL(task.getDownloadUrl());
 			con = (HttpURLConnection) u.openConnection();
@@ -130,7 +130,7 @@ public class HttpDownload implements Runnable {
 					byte[] buffer = new byte[8192];
 					long time = System.currentTimeMillis();
 					// The cancel flag is rechecked before every read.
-					while (!AppHttpDownLoadController.getInstance().getTast(downloadId).isCanceled()) {
+					while (!AppHttpDownLoadController.getInstance().getTask(downloadId).isCanceled()) {
 						int length = is.read(buffer);
 						if (length <= 0) {
 							break;

@@ -29,7 +29,7 @@ public class HttpRequest implements Runnable{
 	
 	public HttpRequest() {
 		// The default is POST, since METHOD_POST is 0.
-		this.requestMethod = 0;
+		this.requestMethod = METHOD_POST;
 	}
 	
 	public void execute(Message msg , RequestListener listener , final int requestMethod) 

@@ -21,8 +21,8 @@ public class SdUtil {
 	}
 
 	// 删除文件
-	public static boolean deleteFile(String apkpath) {
-		File file = new File(apkpath);
+	public static boolean deleteFile(String path) {
+		File file = new File(path);
 		if (file.exists()) {
 			return file.delete();
 		}

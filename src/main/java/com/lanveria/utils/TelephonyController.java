@@ -70,8 +70,7 @@ public class TelephonyController {
      * 获取设备id
      */
     public String getAndroidID() {
-        String androidID = Settings.Secure.getString(AppActivity.mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(AppActivity.mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -83,7 +82,7 @@ public class TelephonyController {
             // From API 29, getDeviceId, getSubscriberId and getSimSerialNumber are restricted for
             // ordinary apps, so they are not called there and the result is "". The same gate
             // applies in the three methods below.
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 imei = telephonyManager.getDeviceId();
         }
         // Null becomes "", so callers never get null here.
@@ -97,7 +96,7 @@ public class TelephonyController {
         if (telephonyManager != null && ActivityCompat.checkSelfPermission(AppActivity.mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // The returned value is passed through as is, without the null-to-"" mapping that
             // getImei applies.
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 return telephonyManager.getSubscriberId();
         }
         return "";
@@ -108,7 +107,7 @@ public class TelephonyController {
      */
     public String getIccid() {
         if (telephonyManager != null && ActivityCompat.checkSelfPermission(AppActivity.mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 return telephonyManager.getSimSerialNumber();
         }
         return "";
@@ -119,11 +118,11 @@ public class TelephonyController {
      */
     public String getDeviceId() {
         if (telephonyManager != null && ActivityCompat.checkSelfPermission(AppActivity.mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            String userId = null;
-            if (Build.VERSION.SDK_INT < 29)
-                userId = telephonyManager.getDeviceId();
-            if (userId != null) {
-                return userId;
+            String deviceId = null;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                deviceId = telephonyManager.getDeviceId();
+            if (deviceId != null) {
+                return deviceId;
             }
         }
         return "";

@@ -150,7 +150,7 @@ public class HttpDownloadTest {
 		assertEquals("{\"id\":" + id + ",\"result\":1}", luaResult("http_download_result"));
 		assertEquals(1, luaStatus("http_download_result"));
 		assertInstallerOpened(apk);
-		assertNull(AppHttpDownLoadController.getInstance().getTast(id));
+		assertNull(AppHttpDownLoadController.getInstance().getTask(id));
 	}
 
 	@Test
@@ -243,7 +243,7 @@ public class HttpDownloadTest {
 		waitFor(() -> luaStatus("updateApp") == 0);
 		assertEquals("download failed 2", luaResult("updateApp"));
 		assertEquals("{\"id\":" + id + ",\"result\":2}", luaResult("http_download_result"));
-		assertNull(AppHttpDownLoadController.getInstance().getTast(id));
+		assertNull(AppHttpDownLoadController.getInstance().getTask(id));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -56,7 +56,7 @@ public class VolleyController {
      */
     public void getJsonData(String url, final String methodName, final RequestListener listener) {
         if (NetUtil.isNetworkConnected(AppActivity.mActivity)) {
-            StringRequest jsonObjectRequest = new StringRequest(url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // An empty body is reported as a failure, the same as a null one.
@@ -76,7 +76,7 @@ public class VolleyController {
                     listener.complete(0, error.getMessage());
                 }
             });
-            mVolleyQueue.add(jsonObjectRequest);
+            mVolleyQueue.add(stringRequest);
         }
     }
 

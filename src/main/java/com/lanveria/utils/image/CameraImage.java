@@ -40,7 +40,7 @@ public class CameraImage {
         Uri uri;
         // Above API 23 the camera file is shared through the app's FileProvider. The authority
         // "<package>.provider" must match the provider declared in the manifest.
-        if (Build.VERSION.SDK_INT>23){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             uri = FileProvider.getUriForFile(AppActivity.mActivity,AppActivity.mActivity.getApplicationContext().getPackageName()+".provider",mCurrentCameraFile);
         }else{
             uri = Uri.fromFile(mCurrentCameraFile);

@@ -45,7 +45,7 @@ public class ImageHelper {
      * Above API 23 files are shared through the app's FileProvider, as CameraImage does.
      */
     private static Uri getUri(File file) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return FileProvider.getUriForFile(AppActivity.mActivity, AppActivity.mActivity.getApplicationContext().getPackageName() + ".provider", file);
         }
         return Uri.fromFile(file);

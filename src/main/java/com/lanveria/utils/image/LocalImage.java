@@ -67,12 +67,12 @@ public class LocalImage {
 	}
 
 	/**
-	 * While the temp file does not exist yet, the call is treated as the gallery result. Only i ==
+	 * While the temp file does not exist yet, the call is treated as the gallery result. Only requestCode ==
 	 * 1001 with a data URI starts the crop; anything else fails.
 	 */
-	public void saveBitmap(Intent data, int i) {
+	public void saveBitmap(Intent data, int requestCode) {
 		if (mCurrentTempFile == null || !mCurrentTempFile.exists()) {
-			if (i == 1001) {
+			if (requestCode == 1001) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					int width = maxSize;
