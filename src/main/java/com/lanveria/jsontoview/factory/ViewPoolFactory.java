@@ -13,7 +13,7 @@ public class ViewPoolFactory {
 	private static ViewPoolFactory instance;
 	private Map<String, View> pool = new HashMap<String, View>();
 
-	public static synchronized ViewPoolFactory getInstace() {
+	public static synchronized ViewPoolFactory getInstance() {
 		if (instance == null) {
 			instance = new ViewPoolFactory();
 		}

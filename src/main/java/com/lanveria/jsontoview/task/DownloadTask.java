@@ -57,7 +57,7 @@ public class DownloadTask implements Runnable {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (!stopped && conn.getResponseCode() == 200) {
+			if (!stopped && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				long total = conn.getContentLength();
 				long read = 0;
 				InputStream in = conn.getInputStream();

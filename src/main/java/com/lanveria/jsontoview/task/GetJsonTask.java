@@ -27,18 +27,18 @@ public class GetJsonTask implements Runnable {
 	private String real_jsonUrl;
 	private Context mContext;
 	private static final String TAG = "GetJsonNetTask";
-	private JsonFileCallBask callBask;//json回掉接口
+	private JsonFileCallBack callBack;//json回掉接口
 
 	/**
 	 * @param real_jsonUrl
 	 * 真实地址
 	 * @param context
-	 * @param callBask
+	 * @param callBack
 	 */
-	public GetJsonTask(String real_jsonUrl, Context context, JsonFileCallBask callBask) {
+	public GetJsonTask(String real_jsonUrl, Context context, JsonFileCallBack callBack) {
 		this.real_jsonUrl = real_jsonUrl;
 		mContext = context;
-		this.callBask = callBask;
+		this.callBack = callBack;
 	}
 
 	/**
@@ -80,26 +80,25 @@ public class GetJsonTask implements Runnable {
 			httpConn.setConnectTimeout(5000);
 			httpConn.setReadTimeout(5000);
 			// getLastModified() opens the connection and yields 0 without a Last-Modified header.
-			long lastModifed = httpConn.getLastModified();
-			if (httpConn.getResponseCode() == 200) {
+			long lastModified = httpConn.getLastModified();
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = httpConn.getInputStream();
-				InputStream is_to_link = is;
-				byte[] link_mData = convertIsToByteArray(is_to_link);
+				byte[] link_mData = convertIsToByteArray(is);
 				// The callback receives the downloaded text whether or not saving succeeds.
-				if (link_cache.save(this.real_jsonUrl,link_mData, lastModifed)) {
-					if (callBask != null) {
-						callBask.call(new String(link_mData));
+				if (link_cache.save(this.real_jsonUrl,link_mData, lastModified)) {
+					if (callBack != null) {
+						callBack.call(new String(link_mData));
 					}
 				} else {
 					L.i(TAG, "json缓存失败");
-					if (callBask != null) {
-						callBask.call(new String(link_mData));
+					if (callBack != null) {
+						callBack.call(new String(link_mData));
 					}
 				}
 			} else {
 				L.i(TAG, "获取json文件数据失败,响应码:" + httpConn.getResponseCode());
-				if (callBask != null) {
-					callBask.call(null);
+				if (callBack != null) {
+					callBack.call(null);
 				}
 			}
 		} catch (SocketTimeoutException e2) {
@@ -109,13 +108,13 @@ public class GetJsonTask implements Runnable {
 			toast_msg.obj = StaticParameter.network_bad_toast;
 			toast_msg.what = 3;
 			StaticParameter.handler.sendMessage(toast_msg);
-			if (callBask != null) {
-				callBask.call(null);
+			if (callBack != null) {
+				callBack.call(null);
 			}
 			L.i(TAG, "网络请求超时");
 		} catch (IOException e) {
-			if (callBask != null) {
-				callBask.call(null);
+			if (callBack != null) {
+				callBack.call(null);
 			}
 			L.i(TAG, "文件异常");
 		} finally {
@@ -138,12 +137,12 @@ public class GetJsonTask implements Runnable {
 		File link_file = cache.get(real_jsonUrl);
 		// Data lives at the cache file's path plus ".json"; its modification time, 0 when absent,
 		// drives the conditional request.
-		File real_size = new File(link_file.getAbsolutePath() + ".json");
+		File data_file = new File(link_file.getAbsolutePath() + ".json");
 		BufferedInputStream buffer_is = null;
 		InputStream is = null;
 		HttpURLConnection httpConn = null;
 		try {
-			long lastmodi = real_size.lastModified();
+			long lastmodi = data_file.lastModified();
 			L.i(TAG, "请求json文件地址为：" + this.real_jsonUrl);
 			// The query suffix changes the request URL only; cache lookups and saves use the plain
 			// URL.
@@ -156,44 +155,43 @@ public class GetJsonTask implements Runnable {
 			// With 0, HttpURLConnection sends no If-Modified-Since header, so a missing local copy
 			// asks for the full body.
 			httpConn.setIfModifiedSince(lastmodi);
-			if (httpConn.getResponseCode() == 200) {
-				long lastModifed = httpConn.getLastModified();
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				long lastModified = httpConn.getLastModified();
 				is = httpConn.getInputStream();
-				InputStream is_to_link = is;
 				/**
 				 * InputStream转byte[];
 				 */
-				byte[] link_mData = convertIsToByteArray(is_to_link);
+				byte[] link_mData = convertIsToByteArray(is);
 				/**
 				 * 增加回掉接口给调用者链接数据
 				 */
-				if (cache.save(this.real_jsonUrl, link_mData, lastModifed)) {
+				if (cache.save(this.real_jsonUrl, link_mData, lastModified)) {
 					L.d(TAG, "json缓存成功");
 				} else {
 					L.i(TAG, "json缓存失败");
 				}
-				if (callBask != null) {
-					callBask.call(new String(link_mData));// 回掉接口给调用者返回链接数据
+				if (callBack != null) {
+					callBack.call(new String(link_mData));// 回掉接口给调用者返回链接数据
 				}
-			} else if (httpConn.getResponseCode() == 304) {
+			} else if (httpConn.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				L.i(TAG, "服务器资源与本地一致");
-				buffer_is = new BufferedInputStream(new FileInputStream(real_size));
+				buffer_is = new BufferedInputStream(new FileInputStream(data_file));
 				byte[] link_mData = convertIsToByteArray(buffer_is);
-				if (callBask != null) {
+				if (callBack != null) {
 					if (link_mData.length <= 0) {
-						callBask.call(null);
+						callBack.call(null);
 					} else {
-						callBask.call(new String(link_mData));
+						callBack.call(new String(link_mData));
 					}
 				}
 			} else {
-				buffer_is = new BufferedInputStream(new FileInputStream(real_size));
+				buffer_is = new BufferedInputStream(new FileInputStream(data_file));
 				byte[] link_mData = convertIsToByteArray(buffer_is);
-				if (callBask != null) {
+				if (callBack != null) {
 					if (link_mData.length <= 0) {
-						callBask.call(null);
+						callBack.call(null);
 					} else {
-						callBask.call(new String(link_mData));
+						callBack.call(new String(link_mData));
 					}
 				}
 			}
@@ -201,13 +199,13 @@ public class GetJsonTask implements Runnable {
 			L.i(TAG, "json本地未找到，需要从网络中获取");
 			net(cache);
 		} catch (IOException e) {
-			if (buffer_is == null && real_size.length() > 0) {
+			if (buffer_is == null && data_file.length() > 0) {
 				L.i(TAG, "json网络请求失败，使用本地缓存json文件");
 				try {
-					buffer_is = new BufferedInputStream(new FileInputStream(real_size));
+					buffer_is = new BufferedInputStream(new FileInputStream(data_file));
 					byte[] link_mData = convertIsToByteArray(buffer_is);
-					if (callBask != null) {
-						callBask.call(new String(link_mData));
+					if (callBack != null) {
+						callBack.call(new String(link_mData));
 					}
 					return;
 				} catch (IOException e3) {
@@ -215,14 +213,14 @@ public class GetJsonTask implements Runnable {
 			}
 			L.i(TAG, "json本地文件可能有错误，删除本地缓存json文件重新下载");
 			boolean result = false;
-			if (real_size.exists()) {
-				result = real_size.delete();
+			if (data_file.exists()) {
+				result = data_file.delete();
 				if (result) {
 					net(cache);
 				}
 			}
-			if (!result && callBask != null) {
-				callBask.call(null);
+			if (!result && callBack != null) {
+				callBack.call(null);
 			}
 		} finally {
 			if (httpConn != null) {
@@ -243,7 +241,7 @@ public class GetJsonTask implements Runnable {
 	/**
 	 * Called with the text, or null when nothing could be obtained.
 	 */
-	public interface JsonFileCallBask {
+	public interface JsonFileCallBack {
 		public void call(String jsondata);
 	}
 

@@ -11,19 +11,19 @@ import java.io.InputStreamReader;
  */
 public class GetJsonTaskAssets implements Runnable {
 	private Context mContext;
-	private JsonFileCallBask callBask;// json回掉接口
+	private JsonFileCallBack callBack;// json回掉接口
 	private String jsonFileName;
 
 	/**
 	 * @param file_path
 	 * json文件地址，即assets资源文件夹下的文件名字：如data.json
 	 * @param context
-	 * @param callBask
+	 * @param callBack
 	 */
-	public GetJsonTaskAssets(String file_path, Context context, JsonFileCallBask callBask) {
+	public GetJsonTaskAssets(String file_path, Context context, JsonFileCallBack callBack) {
 		jsonFileName = file_path;
 		mContext = context;
-		this.callBask = callBask;
+		this.callBack = callBack;
 	}
 
 	@Override
@@ -42,12 +42,12 @@ public class GetJsonTaskAssets implements Runnable {
 			while ((line = bufReader.readLine()) != null)
 				builder.append(line);
 			result = builder.toString();
-			if (callBask != null) {
-				callBask.call(result);
+			if (callBack != null) {
+				callBack.call(result);
 			}
 		} catch (Exception e) {
-			if (callBask != null && result == null) {
-				callBask.call(null);
+			if (callBack != null && result == null) {
+				callBack.call(null);
 			}
 			e.getMessage();
 		} finally {
@@ -67,7 +67,7 @@ public class GetJsonTaskAssets implements Runnable {
 		}
 	}
 
-	public interface JsonFileCallBask {
+	public interface JsonFileCallBack {
 		void call(String jsondata);
 	}
 }

@@ -95,8 +95,8 @@ public class DynamicView {
 			root = view;
 			view.setTag(R.animator.fragment_fade_exit, new HashMap<String, View>());
 		}
-		ViewGroup.LayoutParams params = new ViewGroup.MarginLayoutParams(json.optInt("width", -2),
-				json.optInt("height", -2));
+		ViewGroup.LayoutParams params = new ViewGroup.MarginLayoutParams(json.optInt("width", ViewGroup.LayoutParams.WRAP_CONTENT),
+				json.optInt("height", ViewGroup.LayoutParams.WRAP_CONTENT));
 		if (parent != null) {
 			parent.addView(view, params);
 		} else {

@@ -23,7 +23,7 @@ import com.lanveria.jsontoview.factory.ThreadPoolFactory;
 import com.lanveria.jsontoview.factory.ViewPoolFactory;
 import com.lanveria.jsontoview.task.GetJsonTask;
 import com.lanveria.jsontoview.task.GetJsonTaskAssets;
-import com.lanveria.jsontoview.task.NetWrokRunnable;
+import com.lanveria.jsontoview.task.NetWorkRunnable;
 import com.lanveria.jsontoview.util.Constants;
 import com.lanveria.jsontoview.util.L;
 import com.lanveria.jsontoview.util.NetWorkUtil;
@@ -127,7 +127,7 @@ public class ViewUtil {
 			view = DynamicView.createView(null, mContext, jsonObject, null,
 					clazz);
 
-			ViewPoolFactory.getInstace().putView(jsonViewName, view);
+			ViewPoolFactory.getInstance().putView(jsonViewName, view);
 
 			if (mListener != null) {
 				if (view != null) {
@@ -166,7 +166,7 @@ public class ViewUtil {
 	}
 
 	// 解析字符串
-	private Object nalyse(String path, String data) {
+	private Object analyse(String path, String data) {
 
 		if (data == null || "".equalsIgnoreCase(data.trim())) {
 			return null;
@@ -248,7 +248,7 @@ public class ViewUtil {
 					JSONArray jsonArray = null;
 					JSONObject jsonObject = null;
 					if (key != null) {
-						Object object = nalyse(key, data);
+						Object object = analyse(key, data);
 						if (object == null) {
 							continue;
 						}
@@ -471,7 +471,7 @@ public class ViewUtil {
 		this.clazz = clz;
 		this.jsonViewName = jsonViewName;
 		this.jsonDataUrl = jsonDataUrl;
-		view = ViewPoolFactory.getInstace().getView(jsonViewName);
+		view = ViewPoolFactory.getInstance().getView(jsonViewName);
 		L.d(TAG, "creatView为:jsonViewName:" + jsonViewName + "--jsonDataUrl:"
 				+ jsonDataUrl);
 		if (view == null) {
@@ -482,7 +482,7 @@ public class ViewUtil {
 				}
 			} else {
 				GetJsonTask jsonTask = new GetJsonTask(jsonViewName, context,
-						new GetJsonTask.JsonFileCallBask() {
+						new GetJsonTask.JsonFileCallBack() {
 							@Override
 							public void call(String json) {
 								Message msg = handler.obtainMessage();
@@ -515,12 +515,12 @@ public class ViewUtil {
 		this.mContext = context;
 		this.clazz = clz;
 		this.jsonViewName = jsonViewName;
-		view = ViewPoolFactory.getInstace().getView(jsonViewName);
+		view = ViewPoolFactory.getInstance().getView(jsonViewName);
 
 		if (view == null) {
 
 			GetJsonTaskAssets jsonTask = new GetJsonTaskAssets(jsonViewName,
-					context, new GetJsonTaskAssets.JsonFileCallBask() {
+					context, new GetJsonTaskAssets.JsonFileCallBack() {
 						@Override
 						public void call(String json) {
 							Message msg = handler.obtainMessage();
@@ -556,7 +556,7 @@ public class ViewUtil {
 		this.mContext = context;
 		this.clazz = clz;
 		this.jsonViewName = jsonViewName;
-		view = ViewPoolFactory.getInstace().getView(jsonViewName);
+		view = ViewPoolFactory.getInstance().getView(jsonViewName);
 		if (view == null) {
 			if (!StaticParameter.checkNetWorkInfo(context)) {
 				if (this.mListener != null) {
@@ -564,7 +564,7 @@ public class ViewUtil {
 				}
 			} else {
 				GetJsonTask jsonTask = new GetJsonTask(jsonViewName, context,
-						new GetJsonTask.JsonFileCallBask() {
+						new GetJsonTask.JsonFileCallBack() {
 							@Override
 							public void call(String json) {
 								Message msg = handler.obtainMessage();
@@ -606,7 +606,7 @@ public class ViewUtil {
 				this.mListener.loadFailure(StaticParameter.check_network);
 			}
 		} else {
-			NetWrokRunnable netWrokRunnable = new NetWrokRunnable(jsonDataUrl,
+			NetWorkRunnable netWorkRunnable = new NetWorkRunnable(jsonDataUrl,
 					new NetworkCallBack() {
 						@Override
 						public void loadJsonDataSuccess(String data) {
@@ -623,7 +623,7 @@ public class ViewUtil {
 							handler.sendMessage(msg);
 						}
 					});
-			ThreadPoolFactory.getThreadPool().execute(netWrokRunnable);
+			ThreadPoolFactory.getThreadPool().execute(netWorkRunnable);
 
 		}
 	}

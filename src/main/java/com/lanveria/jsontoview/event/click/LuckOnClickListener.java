@@ -11,7 +11,7 @@ import com.lanveria.jsontoview.event.base.BaseActionListener;
 import com.lanveria.jsontoview.event.base.BaseOnClickListener;
 import com.lanveria.jsontoview.factory.ThreadPoolFactory;
 import com.lanveria.jsontoview.holder.DialogViewHolder;
-import com.lanveria.jsontoview.task.NetWrokRunnable;
+import com.lanveria.jsontoview.task.NetWorkRunnable;
 import com.lanveria.jsontoview.tool.ViewUtil;
 import com.lanveria.jsontoview.util.Config;
 import com.lanveria.jsontoview.util.L;
@@ -68,11 +68,11 @@ public class LuckOnClickListener extends BaseOnClickListener {
             point = rootview.findViewWithTag(point_id);
         }
 
-        String s = Config.get_submit(jsonDataUrl, null);
-        L.i("抽奖地址：" + s);
+        String submitUrl = Config.get_submit(jsonDataUrl, null);
+        L.i("抽奖地址：" + submitUrl);
         if (jsonDataUrl != null && point != null) {
             //请求要展示的抽奖数据
-            NetWrokRunnable net = new NetWrokRunnable(s, new NetworkCallBack() {
+            NetWorkRunnable net = new NetWorkRunnable(submitUrl, new NetworkCallBack() {
 
                 @Override
                 public void loadJsonDataSuccess(String string) {
@@ -154,9 +154,9 @@ public class LuckOnClickListener extends BaseOnClickListener {
     boolean isStart = false;
 
     /**
-     * View v:需要旋转的控件  degree：目标抽奖项的序号      count:抽奖等份
+     * View v:需要旋转的控件  index：目标抽奖项的序号      count:抽奖等份
      */
-    public void start(View v, int degree, int count) {
+    public void start(View v, int index, int count) {
         if (count <= 0) {
             return;
         }
@@ -169,7 +169,7 @@ public class LuckOnClickListener extends BaseOnClickListener {
 
         int RandomWheelNum = degreePlus[(int) (Math.random() * 4)]; //随机转/5 - 8/圈
         int localArea = (startDegree % 360) / splitDegree;        //获取当前处于第几个抽奖item
-        int localDegree = splitArray[localArea > degree ? count - localArea + degree : degree - localArea];
+        int localDegree = splitArray[localArea > index ? count - localArea + index : index - localArea];
         //获取当前停留的位置
         int totalDegree = RandomWheelNum * 360 + localDegree;    //转下一个位置需要执行的角度
 

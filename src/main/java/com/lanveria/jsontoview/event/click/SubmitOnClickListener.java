@@ -9,7 +9,7 @@ import com.lanveria.jsontoview.event.NetworkCallBack;
 import com.lanveria.jsontoview.event.base.BaseOnClickListener;
 import com.lanveria.jsontoview.factory.ThreadPoolFactory;
 import com.lanveria.jsontoview.holder.DialogViewHolder;
-import com.lanveria.jsontoview.task.NetWrokRunnable;
+import com.lanveria.jsontoview.task.NetWorkRunnable;
 import com.lanveria.jsontoview.tool.ViewUtil;
 import com.lanveria.jsontoview.util.Config;
 import com.lanveria.jsontoview.util.L;
@@ -128,7 +128,7 @@ public class SubmitOnClickListener extends BaseOnClickListener {
     }
 
     public void getServiceData(String url) {
-        NetWrokRunnable run = new NetWrokRunnable(url, new NetworkCallBack() {
+        NetWorkRunnable run = new NetWorkRunnable(url, new NetworkCallBack() {
 
             @Override
             public void loadJsonDataSuccess(String data) {

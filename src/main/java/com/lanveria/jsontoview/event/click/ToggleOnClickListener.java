@@ -10,11 +10,11 @@ import com.lanveria.jsontoview.event.base.BaseOnClickListener;
 public class ToggleOnClickListener extends BaseOnClickListener {
 	private static final String TAG = "NewViewOnClickListener";
 	/**
-	 * isOpen flips on every accepted click. flage blocks further clicks until the running
+	 * isOpen flips on every accepted click. canClick blocks further clicks until the running
 	 * animation ends.
 	 */
 	private boolean isOpen = false;
-	private boolean flage = true;
+	private boolean canClick = true;
 	@Override
     public void setParam(String param) {
 		this.param = param;
@@ -44,7 +44,7 @@ public class ToggleOnClickListener extends BaseOnClickListener {
 			}
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				flage = true;
+				canClick = true;
 			}
 			@Override
 			public void onAnimationCancel(Animator arg0) {
@@ -113,17 +113,17 @@ public class ToggleOnClickListener extends BaseOnClickListener {
 		String obj_param = param;
 		// The button's parent is the panel being moved.
 		ViewGroup content = (ViewGroup) view.getParent();
-		if ("left".equalsIgnoreCase(obj_param)&&flage) {
+		if ("left".equalsIgnoreCase(obj_param)&&canClick) {
 			open_left(view, content);
 			isOpen = !isOpen;
-			flage = false;
+			canClick = false;
 		}
 
-		if ("right".equalsIgnoreCase(obj_param)&&flage) {
+		if ("right".equalsIgnoreCase(obj_param)&&canClick) {
 			
 			open_right(view, content);
 			isOpen = !isOpen;
-			flage = false;
+			canClick = false;
 		}
 		
 	}

@@ -10,7 +10,7 @@ import com.lanveria.jsontoview.event.base.BaseActionListener;
 import com.lanveria.jsontoview.event.base.BaseOnClickListener;
 import com.lanveria.jsontoview.factory.ThreadPoolFactory;
 import com.lanveria.jsontoview.holder.DialogViewHolder;
-import com.lanveria.jsontoview.task.NetWrokRunnable;
+import com.lanveria.jsontoview.task.NetWorkRunnable;
 import com.lanveria.jsontoview.tool.ViewUtil;
 import com.lanveria.jsontoview.util.Config;
 import com.lanveria.jsontoview.widget.LuckyPanView;
@@ -70,7 +70,7 @@ public class LotteryOnClickListener extends BaseOnClickListener {
 			// re-registered on every click.
 			if (mLuckyPanView.isStart() == false) {
 				// 启动转盘服务器获取数据
-				NetWrokRunnable run = new NetWrokRunnable(submitUrl,
+				NetWorkRunnable run = new NetWorkRunnable(submitUrl,
 						new NetworkCallBack() {
 
 							@Override

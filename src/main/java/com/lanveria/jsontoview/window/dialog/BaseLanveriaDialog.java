@@ -3,6 +3,7 @@ package com.lanveria.jsontoview.window.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,7 +73,7 @@ public abstract class BaseLanveriaDialog extends Dialog implements BaseInterface
             callBack.start();
         }
         if (view != null){
-            ViewPoolFactory.getInstace().remove(view);
+            ViewPoolFactory.getInstance().remove(view);
         }
         System.gc();
     }
@@ -156,7 +157,7 @@ public abstract class BaseLanveriaDialog extends Dialog implements BaseInterface
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         //去掉背景
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         // A view that still has a parent cannot be added again. removeAllViews() also drops any
         // siblings in that parent.

@@ -12,12 +12,12 @@ import java.net.URL;
  * GET of a URL; the body of a 200 answer goes to loadJsonDataSuccess, anything else to
  * loadJsonDataFailure.
  */
-public class NetWrokRunnable implements Runnable {
-	private static final String TAG = "NetWrokRunnable";
+public class NetWorkRunnable implements Runnable {
+	private static final String TAG = "NetWorkRunnable";
 	private String url;
 	private NetworkCallBack callBack;
 
-	public NetWrokRunnable(String url, NetworkCallBack callBack) {
+	public NetWorkRunnable(String url, NetworkCallBack callBack) {
 		this.url = url;
 		this.callBack = callBack;
 	}
@@ -30,7 +30,7 @@ public class NetWrokRunnable implements Runnable {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
