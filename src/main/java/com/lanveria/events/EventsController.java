@@ -41,11 +41,11 @@ public class EventsController {
 			public void run() {
 
 				try {
-					LanveriaAPI fouad = LanveriaAPI
+					LanveriaAPI api = LanveriaAPI
 							.getInstance(AppActivity.mActivity);
 					JSONObject json = new JSONObject(param);
 
-					LanveriaAPI.LanveriaData data = fouad
+					LanveriaAPI.LanveriaData data = api
 							.getLanveriaData(AppActivity.mActivity);
 					data.setAppid("YOUR_APP_ID");
 					data.setSecret_key("YOUR_SECRET_KEY");
@@ -53,7 +53,7 @@ public class EventsController {
 					data.setMid(json.optString("mid"));
 					data.setVersion(json.optString("version"));
 					data.setApi(json.optString("api"));
-					data.setChanneID(json.optString("channelID"));
+					data.setChannelID(json.optString("channelID"));
 					data.setSitemid(json.optString("sitemid"));
 					data.setUsertype(json.optString("sid"));
 					data.setDeviceno(json.optString("deviceno"));
@@ -65,7 +65,7 @@ public class EventsController {
 					int language = json.optInt("lang");
 					data.set_language(language);
 					data.set_debug_toast_show(false);
-					fouad.set_close_by_oneClick(true);
+					api.set_close_by_oneClick(true);
 					StaticParameter.dialog_color_transparent = true;
 					data.set_standard_screen(480, 800);
 					data.finish();
@@ -236,15 +236,15 @@ public class EventsController {
 				LanveriaAPI model = LanveriaAPI.getInstance(AppActivity.mActivity);
 
 				model.getHuodongFlag(new LanveriaAPI.HuodongFlagCallBack() {
-					int falg = -1;
+					int loadedFlag = -1;
 
 					@Override
 					public void LoadedSuccess(int flag) {
-						falg = flag;
+						loadedFlag = flag;
 						PublicEvent.getInstance().callLuaEvent(updateLua, "",
-								falg);
+								loadedFlag);
 						Log.d("getEventStatus", "getEventStatus android "
-								+ falg);
+								+ loadedFlag);
 					}
 
 					@Override

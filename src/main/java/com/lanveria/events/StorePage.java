@@ -152,7 +152,7 @@ public class StorePage implements View.OnClickListener
             	AppActivity.mActivity.mOtherFrameLayout.getWindowVisibleDisplayFrame(r);  
                 final int screenHeight = AppActivity.mActivity.mOtherFrameLayout.getHeight();
                 final int heightDifference = screenHeight - r.bottom;
-                final float height = (float)heightDifference;
+                final float height = heightDifference;
                 
                 if(height > keyboardHeight) {
                 	keyboardHeight = height;

@@ -1,6 +1,7 @@
 package com.lanveria.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -148,7 +149,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
 	 * Combined into the input type in show() and returned again by the password key listener, so
 	 * both must be set before setExtraKeyListener runs.
 	 */
-	private int mInputModeContraints;
+	private int mInputModeConstraints;
 	private int mInputFlagConstraints;
 	
 	private FrameLayout mLayout;
@@ -176,7 +177,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
 			int adjustHeight,
 			int inputModeEx,
 			String layoutEx,
-			int lyaoutType,
+			int layoutType,
 			String tipsEx,
 			int rectX,
 			int rectY,
@@ -202,7 +203,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
     
     public void show() {
     	mInputEditText = new EditText(AppActivity.mActivity);
-    	mInputEditText.setBackgroundColor(0x00000000);
+    	mInputEditText.setBackgroundColor(Color.TRANSPARENT);
     	// Font size is in raw pixels, matching the pixel rectangle.
     	mInputEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
     	mInputEditText.setTextColor(mFontColor);
@@ -273,29 +274,29 @@ public class AppEditBoxView implements android.view.View.OnClickListener
         switch (mInputMode) {
         // An unknown mode matches no case and keeps the previous constraints, 0 on first show.
         case kEditBoxInputModeAny:
-        	mInputModeContraints = InputType.TYPE_CLASS_TEXT
+        	mInputModeConstraints = InputType.TYPE_CLASS_TEXT
         			| InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             break;
         case kEditBoxInputModeEmailAddr:
-        	mInputModeContraints = InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        	mInputModeConstraints = InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             break;
         case kEditBoxInputModeNumeric:
-        	mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+        	mInputModeConstraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
             break;
         case kEditBoxInputModePhoneNumber:
-        	mInputModeContraints = InputType.TYPE_CLASS_PHONE;
+        	mInputModeConstraints = InputType.TYPE_CLASS_PHONE;
             break;
         case kEditBoxInputModeUrl:
-        	mInputModeContraints = InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI;
+        	mInputModeConstraints = InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI;
             break;
         case kEditBoxInputModeDecimal:
-        	mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        	mInputModeConstraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
             break;
         case kEditBoxInputModeSingleLine:
-        	mInputModeContraints = InputType.TYPE_CLASS_TEXT;
+        	mInputModeConstraints = InputType.TYPE_CLASS_TEXT;
             break;
         case kEditBoxInputModeMultLine:
-        	mInputModeContraints = InputType.TYPE_CLASS_TEXT | 
+        	mInputModeConstraints = InputType.TYPE_CLASS_TEXT | 
         		InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         	// Multi-line overrides the height-based gravity chosen above.
         	mInputEditText.setGravity(Gravity.LEFT);
@@ -325,7 +326,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
         			|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             break;
         }
-    	mInputEditText.setInputType(mInputModeContraints|mInputFlagConstraints);
+    	mInputEditText.setInputType(mInputModeConstraints|mInputFlagConstraints);
 
         // set return type
         switch (mReturnType) {        
@@ -550,7 +551,7 @@ public class AppEditBoxView implements android.view.View.OnClickListener
     			
     			@Override
     			public int getInputType() {
-    				return mInputModeContraints | mInputFlagConstraints;
+    				return mInputModeConstraints | mInputFlagConstraints;
     			}
     		});
     	}

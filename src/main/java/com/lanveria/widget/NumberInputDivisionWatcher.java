@@ -61,7 +61,7 @@ public class NumberInputDivisionWatcher implements TextWatcher {
 		StringBuilder strBuilder = new StringBuilder();
     	int cursor = newCursor;
     	int addCount = 0, reduceCount = 0;
-    	int nSepCount = 0;
+    	int nonSepCount = 0;
     	// Runs one step past the end so the cursor is still shifted when it sits at the end, e.g.
     	// "1234" plus "5" moves cursor 5 to 6 in "1234 5".
     	for(i=0; ; i++) {
@@ -82,13 +82,13 @@ public class NumberInputDivisionWatcher implements TextWatcher {
 			char ch = str.charAt(i);
 			if (ch != mSeparatingCh) {
 				strBuilder.append(ch);
-				++nSepCount;
+				++nonSepCount;
 				
 				switch (numberType) {
 				case 1:
 					// A separator only goes before a following non-separator, so none trails; the
 					// second test skips one before a character being dropped at the end.
-					if (nSepCount % 4 == 0 && !str.substring(i + 1).replace(String.valueOf(mSeparatingCh), "").isEmpty()
+					if (nonSepCount % 4 == 0 && !str.substring(i + 1).replace(String.valueOf(mSeparatingCh), "").isEmpty()
 					&& !(delIndex == strLen-1 && i == delIndex-1)) {
 						strBuilder.append(mSeparatingCh);
     					++addCount;
@@ -97,7 +97,7 @@ public class NumberInputDivisionWatcher implements TextWatcher {
 					break;
 
 				case 2:
-					if ((nSepCount - 3) % 4 == 0 && !str.substring(i + 1).replace(String.valueOf(mSeparatingCh), "").isEmpty()
+					if ((nonSepCount - 3) % 4 == 0 && !str.substring(i + 1).replace(String.valueOf(mSeparatingCh), "").isEmpty()
 					&& !(delIndex == strLen-1 && i == delIndex-1)) {
 						strBuilder.append(mSeparatingCh);
     					++addCount;

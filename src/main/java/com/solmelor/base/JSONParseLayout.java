@@ -81,9 +81,9 @@ public class JSONParseLayout {
 			return drawable; 
 		}
 	 public static Drawable getInputDialogBG(){
-		 LanveriaInputBitmap i = new LanveriaInputBitmap(_context,0,0,"image/activity_bg.jpg");
-			StaticParameter.bitmap_hash.put("inputdialog", i); 
-			return i; 
+		 LanveriaInputBitmap drawable = new LanveriaInputBitmap(_context,0,0,"image/activity_bg.jpg");
+			StaticParameter.bitmap_hash.put("inputdialog", drawable); 
+			return drawable; 
 		}
 	 public static Drawable getCancelButton(){
 			 Drawable res =  new BitmapDrawable(getImageFromAssetsFile(_context,"image/01/loading_cancel.png"));
@@ -99,8 +99,7 @@ public class JSONParseLayout {
 					 || StaticParameter.appid.equalsIgnoreCase("9605")){
 				 Bitmap bitmap = getImageFromAssetsFile(_context, "image/activity_popu.9.png");   
 				 NinePatch nine = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
-				 NinePatchDrawable drawable = new NinePatchDrawable(nine);
-				 res=drawable;
+				 res=new NinePatchDrawable(nine);
 			 }else{
 				 res = new BitmapDrawable(getImageFromAssetsFile(_context,"image/activity_popu.png"));
 			 }
@@ -109,8 +108,7 @@ public class JSONParseLayout {
 		}
 	 
 	 public Drawable bitmapToDrawable(Bitmap bitmap){
-		 Drawable res =  new BitmapDrawable(bitmap);
-		 return res;
+		 return new BitmapDrawable(bitmap);
 	 }
 	 /*
 	  * 返回json生成的view
@@ -129,8 +127,8 @@ public class JSONParseLayout {
 	         is.close();
 	         JSONObject jsonObject = new JSONObject(json);
 	         JSONObject layoutobj = jsonObject.getJSONObject("layout");
-         	 String id1 = layoutobj.getString("width");
-         	 String id2 = layoutobj.getString("height");
+         	 String width = layoutobj.getString("width");
+         	 String height = layoutobj.getString("height");
          	 
          	 boolean isR=false,isL=false;
          	 RelativeLayout.LayoutParams mainRParams = null;
@@ -148,15 +146,15 @@ public class JSONParseLayout {
 	         	 // Anything else throws NumberFormatException, and the outer catch returns the
 	         	 // layout as built so far.
 	         	 mainRParams =new RelativeLayout.LayoutParams(
-	         			 id1.contains("auto")?getRealSize(id1,0):(id1.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(id1.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(id1)))
-	         			 ,id2.contains("auto")?getRealSize(id2,1):(id2.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(id2.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(id2))));
-	         	 ((RelativeLayout) mainLayout).setLayoutParams(mainRParams);
+	         			 width.contains("auto")?getRealSize(width,0):(width.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(width.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(width)))
+	         			 ,height.contains("auto")?getRealSize(height,1):(height.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(height.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(height))));
+	         	 mainLayout.setLayoutParams(mainRParams);
          	 }else if(layoutobj.getString("style").equalsIgnoreCase("LinearLayout")){
          		isL=true;
          		mainLayout = new LinearLayout(_context);
-         		mainLParams = new LinearLayout.LayoutParams(id1.contains("auto")?getRealSize(id1,0):(id1.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(id1.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(id1)))
-		         			 ,id2.contains("auto")?getRealSize(id2,1):(id2.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(id2.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(id2))));
-         		((LinearLayout) mainLayout).setLayoutParams(mainLParams);
+         		mainLParams = new LinearLayout.LayoutParams(width.contains("auto")?getRealSize(width,0):(width.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(width.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(width)))
+		         			 ,height.contains("auto")?getRealSize(height,1):(height.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(height.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(height))));
+         		mainLayout.setLayoutParams(mainLParams);
          	 }
 	         // A failure here returns the root with no children at all. Failures inside the item
 	         // loop are different: they keep the children added before the failing item.
@@ -175,20 +173,20 @@ public class JSONParseLayout {
 			 // before it stay in the returned layout.
 			 for (int i = 0; i < jsonArray.length(); i++) {
 				 JSONObject childobj = jsonArray.getJSONObject(i);
-				 String _id1 = childobj.getString("width");
-				 String _id2 = childobj.getString("height");
+				 String childWidth = childobj.getString("width");
+				 String childHeight = childobj.getString("height");
 				 // Margins are applied as left, top, right, bottom. Entries beyond those given
 				 // stay 0. A fifth entry throws and ends parsing. The index j also selects width
 				 // or height scaling in getMarginSize.
-				 int[] _id3 = new int[4]; 
-				 JSONArray _array3 = childobj.getJSONArray("margin");
-				 if(_array3.length()!=0){
-					 for (int j = 0; j < _array3.length(); j++) {
-						 _id3[j] = _array3.getString(j).contains("auto")?getMarginSize(_array3.getString(j),j):Integer.parseInt(_array3.getString(j));
+				 int[] margins = new int[4]; 
+				 JSONArray marginArray = childobj.getJSONArray("margin");
+				 if(marginArray.length()!=0){
+					 for (int j = 0; j < marginArray.length(); j++) {
+						 margins[j] = marginArray.getString(j).contains("auto")?getMarginSize(marginArray.getString(j),j):Integer.parseInt(marginArray.getString(j));
 					 }
 				 }else{
 					 for (int j = 0; j < 4; j++) {
-						 _id3[j] = 0;
+						 margins[j] = 0;
 					 }
 				 }
 					 if(StaticParameter.screen_width>1920){
@@ -205,20 +203,20 @@ public class JSONParseLayout {
 				 if(isR){
 					 params2 = 
 			         			 new RelativeLayout.LayoutParams(
-			         					 _id1.contains("auto")?getRealSize(_id1,0):(_id1.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(_id1.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(_id1)))
-			         					 ,_id2.contains("auto")?getRealSize(_id2,1):(_id2.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(_id2.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(_id2))));
-					 params2.setMargins(_id3[0], _id3[1], _id3[2], _id3[3]);
+			         					 childWidth.contains("auto")?getRealSize(childWidth,0):(childWidth.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(childWidth.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(childWidth)))
+			         					 ,childHeight.contains("auto")?getRealSize(childHeight,1):(childHeight.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(childHeight.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(childHeight))));
+					 params2.setMargins(margins[0], margins[1], margins[2], margins[3]);
 				 }else if(isL){
-					 params1 = new LinearLayout.LayoutParams(_id1.contains("auto")?getRealSize(_id1,0):(_id1.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(_id1.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(_id1)))
-					         			 ,_id2.contains("auto")?getRealSize(_id2,1):(_id2.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(_id2.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(_id2))));
-					 params1.setMargins(_id3[0], _id3[1], _id3[2], _id3[3]);
+					 params1 = new LinearLayout.LayoutParams(childWidth.contains("auto")?getRealSize(childWidth,0):(childWidth.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(childWidth.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(childWidth)))
+					         			 ,childHeight.contains("auto")?getRealSize(childHeight,1):(childHeight.equalsIgnoreCase("wrap_content")?LayoutParams.WRAP_CONTENT:(childHeight.equalsIgnoreCase("fill_parent")?LayoutParams.FILL_PARENT:Integer.parseInt(childHeight))));
+					 params1.setMargins(margins[0], margins[1], margins[2], margins[3]);
 				 }
 				 
 		         // An item whose style is none of ImageView, Button or TextView leaves v null, and
 		         // that null is still passed to addView below.
 		         if(childobj.getString("style").equalsIgnoreCase("ImageView")){
 		        	 v = new ImageView(_context);
-		        	 ((ImageView)v).setLayoutParams(params1!=null?params1:params2);
+		        	 v.setLayoutParams(params1!=null?params1:params2);
 		        	 String imgUrl = childobj.getString("src");
 		        	 Bitmap res = getImageFromAssetsFile(_context, imgUrl);  
 		        	 ((ImageView)v).setImageBitmap(res);
@@ -227,19 +225,19 @@ public class JSONParseLayout {
 		        	 boolean i_animation = childobj.getBoolean("animation");
 		         }else if(childobj.getString("style").equalsIgnoreCase("Button")){
 		        	 v = new Button(_context);
-		        	 ((Button)v).setLayoutParams(params1!=null?params1:params2);
+		        	 v.setLayoutParams(params1!=null?params1:params2);
 		        	 String bg = "";
 		        	 if(childobj.has("background"))bg=childobj.getString("background");
 		        	 if(bg.length()>0){
 						 Bitmap res = getImageFromAssetsFile(_context,bg);
-						 ((Button)v).setBackgroundDrawable(new BitmapDrawable(res));
+						 v.setBackgroundDrawable(new BitmapDrawable(res));
 		        	}
 		        	 String txt = "";
 		        	 if(childobj.has("text"))txt=childobj.getString("text");
 		        	 if(txt.length()>0)((Button)v).setText(txt);
 		         }else if(childobj.getString("style").equalsIgnoreCase("TextView")){
 		         	v = new TextView(_context);
-		         	((TextView)v).setLayoutParams(params1!=null?params1:params2);
+		         	v.setLayoutParams(params1!=null?params1:params2);
 		        	 // The size variable from the file read is reused for the font size. The
 		        	 // default is 12, and setTextSize(float) reads it in scaled pixels.
 		        	 size = 12;

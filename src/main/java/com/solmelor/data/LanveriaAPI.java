@@ -149,7 +149,7 @@ public class LanveriaAPI {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					if (conn.getResponseCode() != 200) {
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new Exception("HTTP " + conn.getResponseCode());
 					}
 					InputStream in = conn.getInputStream();
@@ -197,7 +197,7 @@ public class LanveriaAPI {
 	/** The game's configuration of the SDK; nothing takes effect before finish(). */
 	public class LanveriaData {
 		private String appid = "", secret_key = "", url = "", mid = "", version = "", api = "",
-				channeID = "", sitemid = "", usertype = "", deviceno = "";
+				channelID = "", sitemid = "", usertype = "", deviceno = "";
 		private String lua_class = "", lua_method = "", lua_type = "";
 		private int service, language = Lang.EN, standard_width = 480, standard_height = 800;
 		private boolean debug_toast_show;
@@ -226,8 +226,8 @@ public class LanveriaAPI {
 			this.api = api;
 		}
 
-		public void setChanneID(String channeID) {
-			this.channeID = channeID;
+		public void setChannelID(String channelID) {
+			this.channelID = channelID;
 		}
 
 		public void setSitemid(String sitemid) {
@@ -281,7 +281,7 @@ public class LanveriaAPI {
 		public String getSerializeUrl() {
 			return "&appid=" + encode(appid) + "&mid=" + encode(mid) + "&sitemid=" + encode(sitemid)
 					+ "&usertype=" + encode(usertype) + "&version=" + encode(version)
-					+ "&channelID=" + encode(channeID) + "&deviceno=" + encode(deviceno)
+					+ "&channelID=" + encode(channelID) + "&deviceno=" + encode(deviceno)
 					+ "&service=" + service + "&lang=" + Lang.getLang();
 		}
 

@@ -103,8 +103,8 @@ public class LanveriaProgressDialogTV extends AlertDialog implements View.OnClic
         	layout.setBackgroundResource(StaticParameter.loading_dialog_bg);  //loading_dialog_bg
         
         LinearLayout contentLayout=new LinearLayout(_context);
-        // -2 is WRAP_CONTENT. The column is centred in the full-size root.
-        contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2,-2));
+        // The column is centred in the full-size root.
+        contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         ((RelativeLayout.LayoutParams)contentLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(contentLayout);
