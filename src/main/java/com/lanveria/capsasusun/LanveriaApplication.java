@@ -142,10 +142,10 @@ public class LanveriaApplication extends MultiDexApplication {
 				}
 				switch (type) {
 				case loginFacebook:
-					LoginController.getInstance().login(2);
+					LoginController.getInstance().login(LoginController.LOGIN_TYPE_FB);
 					break;
 				case loginGuest:
-					LoginController.getInstance().login(1);
+					LoginController.getInstance().login(LoginController.LOGIN_TYPE_LOCAL);
 					break;				
 				}
 			}
@@ -192,9 +192,9 @@ public class LanveriaApplication extends MultiDexApplication {
 	private void initReferrer() {
 		// The referrer is fetched only while the stored value is empty. An empty referrer returned
 		// by the service therefore triggers another fetch on the next launch.
-		String save = getSharedPreferences("lobby-google-campaign", Context.MODE_PRIVATE).getString("referrer", "");
+		String savedReferrer = getSharedPreferences("lobby-google-campaign", Context.MODE_PRIVATE).getString("referrer", "");
 		//统计google推荐人，只在尚未保存时获取一次
-		if(TextUtils.isEmpty(save)) {
+		if(TextUtils.isEmpty(savedReferrer)) {
 			referrerClient = InstallReferrerClient.newBuilder(this).build();
 			referrerClient.startConnection(new InstallReferrerStateListener() {
 				@Override

@@ -336,7 +336,7 @@ public class AppActivity extends Activity {
     	
     	// On API 29 and above this uses the app-specific external directory. getExternalFilesDir
     	// returns null when storage is unavailable, and then the path stays "".
-    	if (Build.VERSION.SDK_INT >= 29) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
     		File file = getExternalFilesDir("");
     		
     		if (file != null) {
@@ -438,8 +438,8 @@ public class AppActivity extends Activity {
      */
     protected boolean initApplicationView(int layout)
     {
-        KeyguardManager kmn = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        if (kmn.inKeyguardRestrictedInputMode())
+        KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardManager.inKeyguardRestrictedInputMode())
         {
             return false ;
         }
@@ -520,7 +520,7 @@ public class AppActivity extends Activity {
 
         // On API 23 and above, one missing runtime permission clears the flag and brings the
         // dialog back on this launch.
-        if(Build.VERSION.SDK_INT >=23) {//大于23后
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {//大于23后
             for (String permission:loginPermissions) {
                 if (ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     isApprove = false;
@@ -646,7 +646,7 @@ public class AppActivity extends Activity {
         }
     }
 
-    public static native void nativeCloseIme(byte[] byte_text,int byte_length);
+    public static native void nativeCloseIme(byte[] byte_text,int status);
 
     /**
      * open the edit box

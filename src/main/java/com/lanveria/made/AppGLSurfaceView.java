@@ -44,29 +44,29 @@ public class AppGLSurfaceView extends BYGLSurfaceView{
 	 * True only for a thread named exactly "GLThread.Lua"; an empty name gives false.
 	 */
 	public boolean isGLThread(){
-		String strname = Thread.currentThread().getName();
-		if (strname.length() == 0)
+		String threadName = Thread.currentThread().getName();
+		if (threadName.length() == 0)
 			return false;
 		
-		return (strname.compareTo("GLThread.Lua") == 0);
+		return (threadName.compareTo("GLThread.Lua") == 0);
 	}
 	
 	@Override
-	public boolean onKeyDown(final int kc, KeyEvent event) {
+	public boolean onKeyDown(final int keyCode, KeyEvent event) {
 		// Back is always consumed, even with no renderer, so the default back handling never runs
 		// here; other keys fall through to super.
-		if(kc == KeyEvent.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if (mRenderer != null) {
 				mRenderer.queueTouchEvent(
 					new Runnable() {
 						public void run() {
-							mRenderer.handleKeyDown(kc);
+							mRenderer.handleKeyDown(keyCode);
 						}
 					});
 			}
 			return true;
 		}
-		return super.onKeyDown(kc, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -61,9 +61,9 @@ public class AnalyticsEvent {
 	 * 广告分析上报
 	 * 
 	 */
-	public void reportAdAnalytics(String jsonStr) {
+	public void reportAdAnalytics(String methodName) {
 		// The JSON object comes from what PublicEvent.getParam returns for the raw string.
-		String str = PublicEvent.getInstance().getParam(jsonStr);
+		String str = PublicEvent.getInstance().getParam(methodName);
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		try {
 			JSONObject param = new JSONObject(str);
@@ -159,23 +159,23 @@ public class AnalyticsEvent {
 						CrashReport.putUserData(AppActivity.mActivity,
 								"versions", versionInfo);
 					}
-					String traksInfo = null;
+					String tracksInfo = null;
 					if (AppActivity.mActivity.tracks != null
 							&& AppActivity.mActivity.tracks.size() > 0) {
 						StringBuilder builder = new StringBuilder();
 						// Each track is prefixed with a newline. For example, ["a","b"] becomes
 						// "\na\nb".
 						for (int i = 0; i < AppActivity.mActivity.tracks.size(); i++) {
-							String string = AppActivity.mActivity.tracks.get(i);
+							String track = AppActivity.mActivity.tracks.get(i);
 							builder.append("\n");
-							builder.append(string);
+							builder.append(track);
 						}
-						traksInfo = builder.toString();
+						tracksInfo = builder.toString();
 					}
 					HashMap<String, String> crashInfos = new HashMap<String, String>();
 					// The tracks key is added only when at least one track exists.
-					if (!TextUtils.isEmpty(traksInfo)) {
-						crashInfos.put("tracks", traksInfo);
+					if (!TextUtils.isEmpty(tracksInfo)) {
+						crashInfos.put("tracks", tracksInfo);
 					}
 					// 6: Lua错误类型
 					CrashReport.postException(

@@ -1,5 +1,6 @@
 package com.lanveria.platform.interactive;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -82,7 +83,7 @@ public class InitializationEvents{
 			String macId = TelephonyController.getInstance().getMacAddress();
 			String networkOperator = String.valueOf(TelephonyController.getNetworkOperator());
 			String signature=BUtility.getCertificateSHA1Fingerprint(AppActivity.mActivity);
-			String mSSAID=LoginController.getSSAID(AppActivity.mActivity);
+			String ssaid=LoginController.getSSAID(AppActivity.mActivity);
 			
 			
 			// Log and clear-on-install switches are set before the app info values.
@@ -118,12 +119,12 @@ public class InitializationEvents{
 			AppActivity.mActivity.dict_set_string("android_app_info", "networkOperator", networkOperator);
 			AppActivity.mActivity.dict_set_string("android_app_info", "gapleUUID", GetGapleUUID.getUUID());
 			AppActivity.mActivity.dict_set_string("android_app_info", "signature", signature);
-			AppActivity.mActivity.dict_set_string("android_app_info", "ssaid", mSSAID);
+			AppActivity.mActivity.dict_set_string("android_app_info", "ssaid", ssaid);
 			
 			String preGcmId = "";
-			SharedPreferences mgcmShare = AppActivity.mActivity.getSharedPreferences(packageName + "_gcm_config", 0);
-			if (mgcmShare != null) {
-				preGcmId = mgcmShare.getString("gcm_id", "");
+			SharedPreferences gcmShare = AppActivity.mActivity.getSharedPreferences(packageName + "_gcm_config", Context.MODE_PRIVATE);
+			if (gcmShare != null) {
+				preGcmId = gcmShare.getString("gcm_id", "");
 			}
 			// Lua always gets a string here, empty when no GCM id has been saved.
 			if (TextUtils.isEmpty(preGcmId)) {
@@ -144,7 +145,7 @@ public class InitializationEvents{
 			AppActivity.mActivity.dict_set_string("android_app_info","uuid",uuidData);
 
 			//google安装渠道返回值给lua
-			SharedPreferences referrerPreference = AppActivity.mActivity.getSharedPreferences("lobby-google-campaign",0);
+			SharedPreferences referrerPreference = AppActivity.mActivity.getSharedPreferences("lobby-google-campaign",Context.MODE_PRIVATE);
 			// A referrer entry is always written: the stored value unless it is marked
 			// invalidated, otherwise an empty string.
 			if (referrerPreference != null) {

@@ -135,12 +135,12 @@ public class NormalEvent {
 								});
 								// Once drawn, the screenshot is no longer needed, so recycling it
 								// here does not affect the card.
-								recycledBitmap(bottomPng);
-								recycledBitmap(qrPng);
-								recycledBitmap(middlePng);
-								recycledBitmap(topPng);
-								recycledBitmap(iconPng);
-								recycledBitmap(screenShot);
+								recycleBitmap(bottomPng);
+								recycleBitmap(qrPng);
+								recycleBitmap(middlePng);
+								recycleBitmap(topPng);
+								recycleBitmap(iconPng);
+								recycleBitmap(screenShot);
 							}
 						});
 					} else {
@@ -178,8 +178,8 @@ public class NormalEvent {
 	 * 删除文件
 	 */
 	public void deleteFile(final String methodName) {
-		String basePath = PublicEvent.getInstance().getParam(methodName);
-		SdUtil.deleteFile(basePath);
+		String filePath = PublicEvent.getInstance().getParam(methodName);
+		SdUtil.deleteFile(filePath);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class NormalEvent {
 	/**
 	 * Skips bitmaps that are already recycled, so a second call does nothing. b must not be null.
 	 */
-	public void recycledBitmap(Bitmap b) {
+	public void recycleBitmap(Bitmap b) {
 		if (!b.isRecycled()) {
 			b.recycle();
 		}
@@ -358,17 +358,17 @@ public class NormalEvent {
 		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(share, 0);
 		if (!resolveInfos.isEmpty()) {
 			boolean include = false;
-			List<Intent> smsIntentList = new ArrayList<Intent>();
+			List<Intent> bluetoothIntentList = new ArrayList<Intent>();
 			for (ResolveInfo info : resolveInfos) {
 				// Takes the first share target whose package or class name contains "bluetooth".
 				// The break keeps the list at one entry.
 				if (info.activityInfo.packageName.toLowerCase().contains("bluetooth") || info.activityInfo.name.toLowerCase().contains("bluetooth")) {
 					include = true;
-					Intent smsIntent = new Intent(android.content.Intent.ACTION_SEND);
-					smsIntent.setType("*/*");
-					smsIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-					smsIntent.setPackage(info.activityInfo.packageName);
-					smsIntentList.add(smsIntent);
+					Intent bluetoothIntent = new Intent(android.content.Intent.ACTION_SEND);
+					bluetoothIntent.setType("*/*");
+					bluetoothIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+					bluetoothIntent.setPackage(info.activityInfo.packageName);
+					bluetoothIntentList.add(bluetoothIntent);
 					break;
 				}
 			}
@@ -377,11 +377,11 @@ public class NormalEvent {
 			} else {
 				// The single Bluetooth intent becomes the chooser's target, so the initial-intents
 				// extra ends up as an empty array.
-				Intent intent = Intent.createChooser(smsIntentList.remove(0), "Select app to share");
+				Intent intent = Intent.createChooser(bluetoothIntentList.remove(0), "Select app to share");
 				if (intent == null) {
 					return;
 				}
-				intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, smsIntentList.toArray(new Parcelable[] {}));
+				intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, bluetoothIntentList.toArray(new Parcelable[] {}));
 				try {
 					AppActivity.mActivity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
