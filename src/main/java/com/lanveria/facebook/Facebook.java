@@ -87,7 +87,7 @@ public class Facebook {
                                 // keep the token.
                                 switch (request_code) {
                                     case 1:
-                                        sentLoginResult2Lua(user_token);
+                                        sendLoginResult2Lua(user_token);
                                         break;
 
                                     case 3:
@@ -139,20 +139,20 @@ public class Facebook {
         });
     }
 
-    private void sentLoginResult2Lua(final AccessToken accessToken) {
+    private void sendLoginResult2Lua(final AccessToken accessToken) {
         // A null token returns without any Lua event.
         if (accessToken == null) {
             return;
         }
 
-        final String AP = accessToken.getToken();
+        final String token = accessToken.getToken();
         // Lua callbacks must run on the Lua thread, so the token string is captured here and
         // posted with status 1.
         AppActivity.mActivity.runOnLuaThread(new Runnable() {
             @Override
             public void run() {
                 PublicEvent.getInstance().
-                        callLuaEvent(FB_LOGIN_KEY, AP, 1);
+                        callLuaEvent(FB_LOGIN_KEY, token, 1);
             }
         });
     }
@@ -383,7 +383,7 @@ public class Facebook {
                 // An existing SDK token is reused without showing the login UI.
                 if (AccessToken.getCurrentAccessToken() != null) {
                     user_token = AccessToken.getCurrentAccessToken();
-                    sentLoginResult2Lua(user_token);
+                    sendLoginResult2Lua(user_token);
                 } else {
                     auth(1);
                 }

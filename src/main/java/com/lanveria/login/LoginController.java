@@ -57,7 +57,7 @@ public class LoginController {
     
     public static String          PATH_ROOT_FILE_ACCOUNTS       = "";
     
-    public static String          PATH_INTERNEL_FILE_ACCOUNTS       = "";
+    public static String          PATH_INTERNAL_FILE_ACCOUNTS       = "";
 
     public static String          PATH_UPDATE_LUA               = "";
     
@@ -86,7 +86,7 @@ public class LoginController {
     }
 
     private String getPreferenceData() {
-        SharedPreferences sharedPreferences = AppActivity.mActivity.getSharedPreferences(GUEST_ACCOUNT_PREF, 0);
+        SharedPreferences sharedPreferences = AppActivity.mActivity.getSharedPreferences(GUEST_ACCOUNT_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(GUEST_ACCOUNT_KEY, "");
     }
 
@@ -115,8 +115,7 @@ public class LoginController {
 		// colons, then hashed by BUtility.encode with "md5".
 		String buildParams = Build.BOARD + ":" + Build.BRAND + ":" + Build.DEVICE + ":" + Build.DISPLAY + ":" + 
 						Build.MANUFACTURER + ":" + Build.MODEL + ":" + getAndroidID(context);
-		String ssaid =  BUtility.encode("md5", buildParams);
-		return ssaid;
+		return BUtility.encode("md5", buildParams);
 	}
 
     private String getSusunData() {
@@ -192,7 +191,7 @@ public class LoginController {
     }
 
     private void setPreferenceData(String data) {
-        SharedPreferences sharedPreferences = AppActivity.mActivity.getSharedPreferences(GUEST_ACCOUNT_PREF, 0);
+        SharedPreferences sharedPreferences = AppActivity.mActivity.getSharedPreferences(GUEST_ACCOUNT_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(GUEST_ACCOUNT_KEY, data);
         // commit() writes synchronously, so the value is stored before the next store is set.
@@ -309,7 +308,7 @@ public class LoginController {
         PATH_ENGINE_FILE_ACCOUNTS = BASE_PATH + File.separator + "." + packageName + "/dict/" + FILE_ACCOUNTS;
         PATH_DATA_FILE_ACCOUNTS = BASE_PATH + File.separator + "Android/data/" + packageName + "/dict/" + FILE_ACCOUNTS;
         PATH_ROOT_FILE_ACCOUNTS = BASE_PATH + File.separator + "." + rootDataName + "_accounts.dat";
-        PATH_INTERNEL_FILE_ACCOUNTS  = AppActivity.mActivity.getDir("dict", 0).getAbsolutePath()+File.separator+FILE_ACCOUNTS;
+        PATH_INTERNAL_FILE_ACCOUNTS  = AppActivity.mActivity.getDir("dict", Context.MODE_PRIVATE).getAbsolutePath()+File.separator+FILE_ACCOUNTS;
         PATH_UPDATE_LUA = AppActivity.mActivity.getFilesDir()+File.separator+"update"+File.separator;
         PATH_EXTRA_RESOURCE = AppActivity.mActivity.getFilesDir()+File.separator+"extra_resource"+File.separator;
     }
@@ -365,10 +364,10 @@ public class LoginController {
         File fileEngine = new File(PATH_ENGINE_FILE_ACCOUNTS);
         File fileData = new File(PATH_DATA_FILE_ACCOUNTS);
         File fileRoot = new File(PATH_ROOT_FILE_ACCOUNTS);
-        File fileInternel = new File(PATH_INTERNEL_FILE_ACCOUNTS);
+        File fileInternal = new File(PATH_INTERNAL_FILE_ACCOUNTS);
         // The engine file is the source for all three copies.
         FileUtil.copyFile(fileEngine, fileData);
         FileUtil.copyFile(fileEngine, fileRoot);
-        FileUtil.copyFile(fileEngine, fileInternel);
+        FileUtil.copyFile(fileEngine, fileInternal);
     }
 }

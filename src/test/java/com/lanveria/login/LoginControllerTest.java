@@ -187,10 +187,10 @@ public class LoginControllerTest {
 		write(new File(LoginController.PATH_ENGINE_FILE_ACCOUNTS), "accounts");
 		new File(LoginController.PATH_DATA_FILE_ACCOUNTS).delete();
 		new File(LoginController.PATH_ROOT_FILE_ACCOUNTS).delete();
-		new File(LoginController.PATH_INTERNEL_FILE_ACCOUNTS).delete();
+		new File(LoginController.PATH_INTERNAL_FILE_ACCOUNTS).delete();
 		TestSupport.onGl(() -> NormalEvent.getInstance().writeUserPreference());
 		assertEquals("accounts", read(new File(LoginController.PATH_DATA_FILE_ACCOUNTS)));
 		assertEquals("accounts", read(new File(LoginController.PATH_ROOT_FILE_ACCOUNTS)));
-		assertEquals("accounts", read(new File(LoginController.PATH_INTERNEL_FILE_ACCOUNTS)));
+		assertEquals("accounts", read(new File(LoginController.PATH_INTERNAL_FILE_ACCOUNTS)));
 	}
 }

@@ -174,11 +174,11 @@ public class CheckOutIAPSDK implements IAPPluginProtocol {
 
         // The split uses commas with no trimming or empty-entry filtering. "a, b" yields "a" and "
         // b", and "a,,b" yields an empty id. Arrays.asList returns a fixed-size list.
-        String[] prodectIdArray = productIdStr.split(",");
-        List<String> prodectIdList = Arrays.asList(prodectIdArray);
+        String[] productIdArray = productIdStr.split(",");
+        List<String> productIdList = Arrays.asList(productIdArray);
 
         if (mBillingClient != null && mIsConnected) {
-            startLoad(prodectIdList, params);
+            startLoad(productIdList, params);
         } else {
             String errorMsg = "call specialMethod loadProductList failed "
                     + ": BillingClient is null or service unConnected !";
@@ -187,11 +187,11 @@ public class CheckOutIAPSDK implements IAPPluginProtocol {
         }
     }
 
-    private void startLoad(List<String> prodectIdList, Map<String, Object> params) {
+    private void startLoad(List<String> productIdList, Map<String, Object> params) {
 
         // Every id is queried as an INAPP product.
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for (String id : prodectIdList) {
+        for (String id : productIdList) {
             productList.add(
                     QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(id)

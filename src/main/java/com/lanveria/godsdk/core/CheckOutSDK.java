@@ -243,12 +243,12 @@ public class CheckOutSDK implements SDKPluginProtocol{
                 if (mSdkListener != null){
                     Map<String,Object> map = new HashMap<>();
                     map.put("channel","checkout");
-                    CallbackStatus obtain = CallbackStatus.obtain();
-                    obtain.setMainStatus(0);
-                    obtain.setSubStatus(0);
-                    obtain.setMsg("checkout_sdk");
-                    obtain.setExtras(map);
-                    mSdkListener.onInitSuccess(obtain);
+                    CallbackStatus status = CallbackStatus.obtain();
+                    status.setMainStatus(0);
+                    status.setSubStatus(0);
+                    status.setMsg("checkout_sdk");
+                    status.setExtras(map);
+                    mSdkListener.onInitSuccess(status);
                 }
                 // The init callback is delivered only once
                 mSdkListener = null;
